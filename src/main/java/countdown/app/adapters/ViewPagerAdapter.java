@@ -1,0 +1,42 @@
+package countdown.app.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import countdown.app.fragments.FirstFragment;
+import countdown.app.models.CountDownEventModel;
+import countdown.app.utils.CountDownUtils;
+
+import java.util.List;
+
+public class ViewPagerAdapter extends FragmentPagerAdapter {
+
+    public ViewPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        // Each page is built from the event list as it is at the time of the call.
+        List<CountDownEventModel> modelList = CountDownUtils.getEventList();
+
+        return modelList != null ?
+            FirstFragment.newInstance(modelList.get(position)) : null;
+    }
+
+    /**
+     * POSITION_NONE makes the pager drop and rebuild every page on notifyDataSetChanged, so edited
+     * or removed events show up.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public int getCount() {
+        return CountDownUtils.getEventList().size();
+    }
+}
