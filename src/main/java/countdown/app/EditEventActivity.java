@@ -703,7 +703,8 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                 myIntent.setData(Uri.parse("timer:" + eventId));
                 myIntent.putExtra("event_name", sEventModel.getEventPhrase());
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, myIntent, 0);
+                // FLAG_UPDATE_CURRENT puts the new name into an existing PendingIntent for this event.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // The date comes back from the string just set on the model. A value of 0 means no
                 // date, and no alarm is set.
                 long eventDate = Long.parseLong(sEventModel.getEventDate());

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -74,6 +75,13 @@ public class GoogleDriveActivity extends Activity {
      * only sees the app's own folders.
      */
     private static final String[] SCOPES = {DriveScopes.DRIVE_FILE};
+
+    /**
+     * The Drive root URL, a string in the app's default preferences read when the client is built;
+     * unset means the client library's own (Drive.DEFAULT_ROOT_URL). Runs point it at the
+     * replacement server in stubs/ (countdown.drive.DriveServer), e.g. "http://127.0.0.1:8080/".
+     */
+    static final String PREF_DRIVE_ROOT_URL = "drive_root_url";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -453,6 +461,8 @@ public class GoogleDriveActivity extends Activity {
             mService = new com.google.api.services.drive.Drive.Builder(
                     transport, jsonFactory, credential)
                     .setApplicationName(getString(R.string.app_name))
+                    .setRootUrl(PreferenceManager.getDefaultSharedPreferences(GoogleDriveActivity.this)
+                            .getString(PREF_DRIVE_ROOT_URL, Drive.DEFAULT_ROOT_URL))
                     .build();
         }
 

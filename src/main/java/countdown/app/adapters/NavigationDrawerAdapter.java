@@ -489,7 +489,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
             Seconds secondsInEvent = Seconds.secondsBetween(nowDateTime, newDate);
             int seconds_single = secondsInEvent.getSeconds();
 
-            String unitValue = df_single.format(((currentModel.getEventHeartbeat() / 60) * seconds_single));
+            String unitValue = df_single.format(Math.abs((currentModel.getEventHeartbeat() / 60.0) * seconds_single));
 
             holder.mHeartBeatTV.setText(unitValue + "");
 

@@ -63,7 +63,7 @@ public abstract class RadioAdapter <T> extends RecyclerView.Adapter<RadioAdapter
 
     }
 
-    class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public RadioButton  mRadio;
         public TextView mText;
 

@@ -168,7 +168,7 @@ public class CalendarEvents {
                 // Start and end are equal, so the calendar event has zero length.
                 event.put(CalendarContract.Events.DTEND, date);
                 event.put(CalendarContract.Events.ALL_DAY, 0); // 0 for false, 1 for true
-                event.put(CalendarContract.Events.EVENT_STATUS, CalendarContract.Events.STATUS_CONFIRMED);
+                event.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
                 event.put(CalendarContract.Events.HAS_ALARM, 0); // 0 for false, 1 for true
                 if (calendarEventId > 0) {
                     Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, calendarEventId);

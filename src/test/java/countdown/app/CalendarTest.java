@@ -1,0 +1,323 @@
+package countdown.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import countdown.app.models.CalendarEventModel;
+import countdown.app.models.CountDownEventModel;
+import countdown.app.utils.CalendarEvents;
+import countdown.app.utils.CountDownUtils;
+
+/**
+ * Issue 6: the device calendar (a fake provider for "com.android.calendar") imported, linked and
+ * synced.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+
+    /**
+     * The device calendar: Events and Reminders tables in memory, queried with the caller's SQL.
+     */
+    public static class FakeCalendar extends ContentProvider {
+        static SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE Events(_id INTEGER PRIMARY KEY, title TEXT, dtstart INTEGER, dtend INTEGER,"
+                    + " calendar_id INTEGER, description TEXT, eventLocation TEXT, eventTimezone TEXT, allDay INTEGER,"
+                    + " eventStatus INTEGER, hasAlarm INTEGER)");
+            db.execSQL("CREATE TABLE Reminders(_id INTEGER PRIMARY KEY, event_id INTEGER, method INTEGER, minutes INTEGER)");
+            return true;
+        }
+
+        private static String table(Uri uri) {
+            return "reminders".equals(uri.getPathSegments().get(0)) ? "Reminders" : "Events";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(table(uri), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update(table(uri), values, "_id = ?", new String[]{uri.getLastPathSegment()});
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(table(uri), selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FakeCalendar.class, "com.android.calendar");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        EditEventActivity.mConvertedManualToCalendar = false;
+    }
+
+    /** A calendar row this month (or months later), an hour long; returns its start. */
+    private static long addCalendarEvent(long id, String title, int monthsAhead, int day, int hour, int reminderMinutes) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, monthsAhead);
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, hour, 0, 0);
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put("title", title);
+        v.put("dtstart", c.getTimeInMillis());
+        v.put("dtend", c.getTimeInMillis() + 3600000L);
+        v.put("calendar_id", 1);
+        FakeCalendar.db.insert("Events", null, v);
+        if (reminderMinutes > 0) {
+            ContentValues r = new ContentValues();
+            r.put("event_id", id);
+            r.put("method", 1);
+            r.put("minutes", reminderMinutes);
+            FakeCalendar.db.insert("Reminders", null, r);
+        }
+        return c.getTimeInMillis();
+    }
+
+    private static List<String> rows(CalendarEventActivity activity) {
+        ListView list = activity.findViewById(R.id.calendar_event_listview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row).getText().toString());
+        }
+        return names;
+    }
+
+    private static CalendarEventActivity open(Intent intent) {
+        assertEquals(CalendarEventActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CalendarEventActivity.class, intent).setup().get();
+    }
+
+    private static void tap(CalendarEventActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.calendar_event_listview);
+        shadowOf(list).performItemClick(position);
+        AppStart.idle();
+    }
+
+    private Intent addEventFromCalendar(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.add_event);
+        ShadowDialog.getLatestDialog().findViewById(R.id.calender_event_linearlayout).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static String day(long millis) {
+        return CalendarEvents.getDate(millis, "dd/MM/yyyy");
+    }
+
+    @Test
+    public void addEventFromCalendarImportsItOnce() {
+        long dentist = addCalendarEvent(7, "Dentist", 0, 10, 9, 30);
+        addCalendarEvent(8, "Lunch", 0, 10, 13, 0);
+        long party = addCalendarEvent(9, "Party", 0, 20, 18, 0);
+        ActivityController<MainActivity> controller = AppStart.mainScreen();
+        MainActivity main = controller.get();
+
+        Intent intent = addEventFromCalendar(main);
+        assertEquals("MainActivity", intent.getStringExtra("fromClass"));
+        CalendarEventActivity calendar = open(intent);
+        assertEquals(List.of(day(dentist), "Dentist", "Lunch", day(party), "Party"), rows(calendar));
+
+        tap(calendar, 1);
+        assertTrue(calendar.isFinishing());
+        List<CountDownEventModel> stored = CountDownUtils.getDataBaseHelper().getEventList(false, app);
+        assertEquals(2, stored.size());
+        CountDownEventModel imported = stored.get(1);
+        assertEquals("Dentist", imported.getEventPhrase());
+        assertEquals(String.valueOf(dentist), imported.getEventDate());
+        assertEquals("30 Minutes", imported.getRemider());
+        assertEquals(1, imported.getIsCalendar());
+        assertEquals(7, imported.getCalendarEventId());
+        assertEquals(imported.getEventId(), CountDownUtils.getEventList().get(1).getEventId());
+        assertEquals(CountDownUtils.getDefaultImage(), CountDownUtils.getEventPhotoMap().get(imported.getEventId()).get(0).getPhotoName());
+
+        controller.pause().resume();
+        AppStart.idle();
+        ViewPager pager = main.findViewById(R.id.vpPager);
+        assertEquals(1, pager.getCurrentItem());
+
+        // The same calendar event again: only an alert
+        CalendarEventActivity again = open(addEventFromCalendar(main));
+        tap(again, 1);
+        assertFalse(again.isFinishing());
+        assertEquals(app.getString(R.string.calendar_event_exists_alert),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2, CountDownUtils.getDataBaseHelper().getNumberOfEvents());
+    }
+
+    @Test
+    public void calendarAsksForPermissionThenReadsAndStepsMonths() {
+        addCalendarEvent(7, "Dentist", 0, 10, 9, 0);
+        long next = addCalendarEvent(8, "Trip", 1, 5, 9, 0);
+        MainActivity main = AppStart.mainScreen().get();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR);
+
+        CalendarEventActivity calendar = open(addEventFromCalendar(main));
+        assertEquals(Manifest.permission.READ_CALENDAR, shadowOf(calendar).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(rows(calendar).isEmpty());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        calendar.onRequestPermissionsResult(shadowOf(calendar).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CALENDAR}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, rows(calendar).size());
+
+        calendar.findViewById(R.id.next_month_button).performClick();
+        assertEquals(List.of(day(next), "Trip"), rows(calendar));
+        calendar.findViewById(R.id.previous_month_button).performClick();
+        calendar.findViewById(R.id.previous_month_button).performClick();
+        assertTrue(rows(calendar).isEmpty());
+        assertEquals(View.VISIBLE, calendar.findViewById(R.id.empty_textview).getVisibility());
+    }
+
+    @Test
+    public void editorLinksToCalendarEventAndUnlinksOnSave() {
+        long dentist = addCalendarEvent(7, "Dentist", 0, 10, 9, 0);
+        MainActivity main = AppStart.mainScreen().get();
+        shadowOf(main).clickMenuItem(R.id.edit_event);
+        ActivityController<EditEventActivity> editor = Robolectric.buildActivity(EditEventActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        EditEventActivity edit = editor.get();
+        int eventId = EditEventActivity.sEventModel.getEventId();
+
+        edit.findViewById(R.id.calender_event_imageview).performClick();
+        Intent intent = shadowOf(edit).getNextStartedActivity();
+        assertEquals("EditEventActivity", intent.getStringExtra("fromClass"));
+        CalendarEventActivity calendar = open(intent);
+        tap(calendar, 1);
+        assertTrue(calendar.isFinishing());
+        CountDownEventModel model = EditEventActivity.sEventModel;
+        assertEquals("Dentist", model.getEventPhrase());
+        assertEquals(String.valueOf(dentist), model.getEventDate());
+        assertEquals(7, model.getCalendarEventId());
+        assertEquals(1, model.getIsCalendar());
+        assertEquals(0, model.getIsManual());
+        CountDownEventModel stored = CountDownUtils.getDataBaseHelper().getEventList(false, app).get(0);
+        assertEquals(eventId, stored.getEventId());
+        assertEquals(1, stored.getIsCalendar());
+        assertEquals(7, stored.getCalendarEventId());
+
+        editor.pause().resume();
+        assertFalse(EditEventActivity.mConvertedManualToCalendar);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.calender_event_linearlayout).getVisibility());
+        assertEquals("Dentist", ((TextView) edit.findViewById(R.id.selected_item_textview)).getText().toString());
+
+        // Unlink, then save
+        edit.findViewById(R.id.calender_event_linearlayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.unlink_button).performClick();
+        edit.findViewById(R.id.update_event_button).performClick();
+        AppStart.idle();
+        assertEquals(0, model.getIsCalendar());
+        assertEquals(1, model.getIsManual());
+        stored = CountDownUtils.getDataBaseHelper().getEventList(false, app).get(0);
+        assertEquals(0, stored.getIsCalendar());
+        assertEquals(-1, stored.getCalendarEventId());
+    }
+
+    @Test
+    public void linkingACalendarEventThatIsLinkedAlreadyOnlyAlerts() {
+        addCalendarEvent(7, "Dentist", 0, 10, 9, 0);
+        MainActivity main = AppStart.mainScreen().get();
+        tap(open(addEventFromCalendar(main)), 1);
+
+        EditEventActivity.sEventModel = CountDownUtils.getEventList().get(0);
+        Intent intent = new Intent(app, CalendarEventActivity.class).putExtra("fromClass", "EditEventActivity");
+        CalendarEventActivity calendar = open(intent);
+        tap(calendar, 1);
+        assertFalse(calendar.isFinishing());
+        assertEquals(app.getString(R.string.calendar_event_linked_alert),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, CountDownUtils.getEventList().get(0).getIsCalendar());
+        assertFalse(EditEventActivity.mConvertedManualToCalendar);
+    }
+
+    @Test
+    public void startSyncsLinkedEventsWithTheCalendar() {
+        long moved = addCalendarEvent(7, "Dentist moved", 0, 12, 9, 0);
+        for (long calendarId : new long[]{7, 99}) {
+            CalendarEventModel row = new CalendarEventModel(String.valueOf(calendarId), "Old title", 1000L, "", "", 1, "5 Hours");
+            assertTrue(CountDownUtils.getDataBaseHelper().insertCountdownEvent(new CountDownEventModel(app, row)) > 0);
+        }
+        CountDownUtils.loadEventList(app);
+        assertEquals(3, CountDownUtils.getEventList().size());
+
+        MainActivity main = AppStart.mainScreen().get();
+        List<CountDownEventModel> stored = CountDownUtils.getDataBaseHelper().getEventList(false, app);
+        assertEquals(2, stored.size());
+        assertEquals("Dentist moved", stored.get(1).getEventPhrase());
+        assertEquals(String.valueOf(moved), stored.get(1).getEventDate());
+        assertEquals(2, CountDownUtils.getEventList().size());
+        assertEquals("Dentist moved", CountDownUtils.getEventList().get(1).getEventPhrase());
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.vpPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void addCalenderEventInsertsOnceThenUpdates() {
+        AppStart.mainScreen();
+        CountDownEventModel model = CountDownUtils.getEventList().get(0);
+        CalendarEvents.addCalenderEvent(app, model);
+        Cursor rows = FakeCalendar.db.query("Events", new String[]{"_id", "title", "dtstart"}, null, null, null, null, null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(model.getEventPhrase(), rows.getString(1));
+        assertEquals(Long.parseLong(model.getEventDate()), rows.getLong(2));
+        assertEquals(rows.getInt(0), model.getCalendarEventId());
+        assertEquals(rows.getInt(0), CountDownUtils.getDataBaseHelper().getEventList(false, app).get(0).getCalendarEventId());
+
+        model.setEventPhrase("Renamed");
+        CalendarEvents.addCalenderEvent(app, model);
+        rows = FakeCalendar.db.query("Events", new String[]{"title"}, null, null, null, null, null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("Renamed", rows.getString(0));
+    }
+}
