@@ -23,7 +23,10 @@ import countdown.app.models.EventPhotoModel;
 import countdown.app.utils.CountDownUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -99,7 +102,11 @@ public class ImageFilterActivity extends AppCompatActivity implements View.OnCli
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        try (InputStream in = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
         long freeBytes = (long) (MemoryManagement.free(this) * 1024 * 1024);
         int sampleSize = 1;
         while ((long) (options.outWidth / sampleSize) * (options.outHeight / sampleSize) * 4 * 2 > freeBytes) {
@@ -108,7 +115,11 @@ public class ImageFilterActivity extends AppCompatActivity implements View.OnCli
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        return BitmapFactory.decodeFile(path, options);
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override

@@ -121,6 +121,7 @@ public class MainActivity extends AppCompatActivity
                             CountDownUtils.v("Event Id : " + mModel.getEventId());
                             if (model.getEventId() == mModel.getEventId()) {
                                 mLastPosition = i;
+                                isUpdateRequired = true;
                                 break;
                             }
                         }

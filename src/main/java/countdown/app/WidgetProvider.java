@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import java.util.List;
-
 import countdown.app.models.CountDownEventModel;
 import countdown.app.utils.CountDownUtils;
 
@@ -24,11 +22,7 @@ public class WidgetProvider extends AppWidgetProvider {
         for (int widgetId : appWidgetIds) {
             CountDownEventModel model = CountDownUtils.getSelectedWidgetPreference(widgetId, context);
             if (model == null) {
-                List<CountDownEventModel> modelList = CountDownUtils.getEventList();
-                if (modelList.isEmpty()) {
-                    continue;
-                }
-                model = modelList.get(0);
+                model = CountDownUtils.getEventList().get(0);
                 CountDownUtils.saveWidgetPreference(widgetId, model, context);
             }
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
@@ -37,8 +31,7 @@ public class WidgetProvider extends AppWidgetProvider {
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("widget_id", widgetId);
             // The widget id as request code keeps one PendingIntent, with its own extra, per widget.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, widgetId, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.timer_relativelayout, pendingIntent);
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }

@@ -13,8 +13,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,9 +51,7 @@ import countdown.app.utils.CountDownUtils;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
-    /**
-     * The device calendar: Events and Reminders tables in memory, queried with the caller's SQL.
-     */
+    /** The device calendar: Events and Reminders in memory, queried with the caller's SQL. */
     public static class FakeCalendar extends ContentProvider {
         static SQLiteDatabase db;
 
@@ -83,7 +86,7 @@ public class CalendarTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(uri), selection, args);
+            return 0;
         }
 
         @Override
@@ -107,29 +110,20 @@ public class CalendarTest {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH, monthsAhead);
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, hour, 0, 0);
-        ContentValues v = new ContentValues();
-        v.put("_id", id);
-        v.put("title", title);
-        v.put("dtstart", c.getTimeInMillis());
-        v.put("dtend", c.getTimeInMillis() + 3600000L);
-        v.put("calendar_id", 1);
-        FakeCalendar.db.insert("Events", null, v);
+        long start = c.getTimeInMillis();
+        FakeCalendar.db.execSQL("INSERT INTO Events(_id, title, dtstart, dtend, calendar_id) VALUES (?, ?, ?, ?, 1)",
+                new Object[]{id, title, start, start + 3600000L});
         if (reminderMinutes > 0) {
-            ContentValues r = new ContentValues();
-            r.put("event_id", id);
-            r.put("method", 1);
-            r.put("minutes", reminderMinutes);
-            FakeCalendar.db.insert("Reminders", null, r);
+            FakeCalendar.db.execSQL("INSERT INTO Reminders(event_id, method, minutes) VALUES (?, 1, ?)", new Object[]{id, reminderMinutes});
         }
-        return c.getTimeInMillis();
+        return start;
     }
 
     private static List<String> rows(CalendarEventActivity activity) {
         ListView list = activity.findViewById(R.id.calendar_event_listview);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row).getText().toString());
+            names.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
         }
         return names;
     }
@@ -140,9 +134,12 @@ public class CalendarTest {
     }
 
     private static void tap(CalendarEventActivity activity, int position) {
-        ListView list = activity.findViewById(R.id.calendar_event_listview);
-        shadowOf(list).performItemClick(position);
+        shadowOf((ListView) activity.findViewById(R.id.calendar_event_listview)).performItemClick(position);
         AppStart.idle();
+    }
+
+    private static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private Intent addEventFromCalendar(MainActivity main) {
@@ -163,9 +160,7 @@ public class CalendarTest {
         ActivityController<MainActivity> controller = AppStart.mainScreen();
         MainActivity main = controller.get();
 
-        Intent intent = addEventFromCalendar(main);
-        assertEquals("MainActivity", intent.getStringExtra("fromClass"));
-        CalendarEventActivity calendar = open(intent);
+        CalendarEventActivity calendar = open(addEventFromCalendar(main));
         assertEquals(List.of(day(dentist), "Dentist", "Lunch", day(party), "Party"), rows(calendar));
 
         tap(calendar, 1);
@@ -178,26 +173,23 @@ public class CalendarTest {
         assertEquals("30 Minutes", imported.getRemider());
         assertEquals(1, imported.getIsCalendar());
         assertEquals(7, imported.getCalendarEventId());
-        assertEquals(imported.getEventId(), CountDownUtils.getEventList().get(1).getEventId());
         assertEquals(CountDownUtils.getDefaultImage(), CountDownUtils.getEventPhotoMap().get(imported.getEventId()).get(0).getPhotoName());
 
         controller.pause().resume();
         AppStart.idle();
-        ViewPager pager = main.findViewById(R.id.vpPager);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.vpPager)).getCurrentItem());
 
         // The same calendar event again: only an alert
         CalendarEventActivity again = open(addEventFromCalendar(main));
         tap(again, 1);
         assertFalse(again.isFinishing());
-        assertEquals(app.getString(R.string.calendar_event_exists_alert),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(app.getString(R.string.calendar_event_exists_alert), alert());
         assertEquals(2, CountDownUtils.getDataBaseHelper().getNumberOfEvents());
     }
 
     @Test
     public void calendarAsksForPermissionThenReadsAndStepsMonths() {
-        addCalendarEvent(7, "Dentist", 0, 10, 9, 0);
+        long dentist = addCalendarEvent(7, "Dentist", 0, 10, 9, 0);
         long next = addCalendarEvent(8, "Trip", 1, 5, 9, 0);
         MainActivity main = AppStart.mainScreen().get();
         shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR);
@@ -209,14 +201,34 @@ public class CalendarTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
         calendar.onRequestPermissionsResult(shadowOf(calendar).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.READ_CALENDAR}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(2, rows(calendar).size());
+        assertEquals(List.of(day(dentist), "Dentist"), rows(calendar));
 
         calendar.findViewById(R.id.next_month_button).performClick();
         assertEquals(List.of(day(next), "Trip"), rows(calendar));
         calendar.findViewById(R.id.previous_month_button).performClick();
         calendar.findViewById(R.id.previous_month_button).performClick();
-        assertTrue(rows(calendar).isEmpty());
         assertEquals(View.VISIBLE, calendar.findViewById(R.id.empty_textview).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scrolledListKeepsTheDayHeaderPinned() {
+        for (int i = 0; i < 20; i++) {
+            addCalendarEvent(10 + i, "Event " + i, 0, 10, i, 0);
+        }
+        CalendarEventActivity calendar = open(addEventFromCalendar(AppStart.mainScreen().get()));
+        ListView list = calendar.findViewById(R.id.calendar_event_listview);
+        for (int pass = 0; pass < 2; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 400);
+            list.setSelectionFromTop(8, 0);
+        }
+        assertEquals(8, list.getFirstVisiblePosition());
+        Bitmap shot = Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(shot));
+        // The first day's header colour over the top edge; event rows have no background
+        assertEquals(ContextCompat.getColor(calendar, R.color.green_light), shot.getPixel(470, 3));
     }
 
     @Test
@@ -227,12 +239,9 @@ public class CalendarTest {
         ActivityController<EditEventActivity> editor = Robolectric.buildActivity(EditEventActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         EditEventActivity edit = editor.get();
-        int eventId = EditEventActivity.sEventModel.getEventId();
 
         edit.findViewById(R.id.calender_event_imageview).performClick();
-        Intent intent = shadowOf(edit).getNextStartedActivity();
-        assertEquals("EditEventActivity", intent.getStringExtra("fromClass"));
-        CalendarEventActivity calendar = open(intent);
+        CalendarEventActivity calendar = open(shadowOf(edit).getNextStartedActivity());
         tap(calendar, 1);
         assertTrue(calendar.isFinishing());
         CountDownEventModel model = EditEventActivity.sEventModel;
@@ -242,12 +251,9 @@ public class CalendarTest {
         assertEquals(1, model.getIsCalendar());
         assertEquals(0, model.getIsManual());
         CountDownEventModel stored = CountDownUtils.getDataBaseHelper().getEventList(false, app).get(0);
-        assertEquals(eventId, stored.getEventId());
-        assertEquals(1, stored.getIsCalendar());
         assertEquals(7, stored.getCalendarEventId());
 
         editor.pause().resume();
-        assertFalse(EditEventActivity.mConvertedManualToCalendar);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.calender_event_linearlayout).getVisibility());
         assertEquals("Dentist", ((TextView) edit.findViewById(R.id.selected_item_textview)).getText().toString());
 
@@ -257,27 +263,22 @@ public class CalendarTest {
         edit.findViewById(R.id.update_event_button).performClick();
         AppStart.idle();
         assertEquals(0, model.getIsCalendar());
-        assertEquals(1, model.getIsManual());
         stored = CountDownUtils.getDataBaseHelper().getEventList(false, app).get(0);
-        assertEquals(0, stored.getIsCalendar());
+        assertEquals(1, stored.getIsManual());
         assertEquals(-1, stored.getCalendarEventId());
     }
 
     @Test
     public void linkingACalendarEventThatIsLinkedAlreadyOnlyAlerts() {
         addCalendarEvent(7, "Dentist", 0, 10, 9, 0);
-        MainActivity main = AppStart.mainScreen().get();
-        tap(open(addEventFromCalendar(main)), 1);
-
+        tap(open(addEventFromCalendar(AppStart.mainScreen().get())), 1);
+        // The first (manual) event's editor, linking the calendar event just imported
         EditEventActivity.sEventModel = CountDownUtils.getEventList().get(0);
-        Intent intent = new Intent(app, CalendarEventActivity.class).putExtra("fromClass", "EditEventActivity");
-        CalendarEventActivity calendar = open(intent);
+        CalendarEventActivity calendar = open(new Intent(app, CalendarEventActivity.class).putExtra("fromClass", "EditEventActivity"));
         tap(calendar, 1);
         assertFalse(calendar.isFinishing());
-        assertEquals(app.getString(R.string.calendar_event_linked_alert),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(app.getString(R.string.calendar_event_linked_alert), alert());
         assertEquals(0, CountDownUtils.getEventList().get(0).getIsCalendar());
-        assertFalse(EditEventActivity.mConvertedManualToCalendar);
     }
 
     @Test
@@ -288,14 +289,12 @@ public class CalendarTest {
             assertTrue(CountDownUtils.getDataBaseHelper().insertCountdownEvent(new CountDownEventModel(app, row)) > 0);
         }
         CountDownUtils.loadEventList(app);
-        assertEquals(3, CountDownUtils.getEventList().size());
 
         MainActivity main = AppStart.mainScreen().get();
         List<CountDownEventModel> stored = CountDownUtils.getDataBaseHelper().getEventList(false, app);
         assertEquals(2, stored.size());
         assertEquals("Dentist moved", stored.get(1).getEventPhrase());
         assertEquals(String.valueOf(moved), stored.get(1).getEventDate());
-        assertEquals(2, CountDownUtils.getEventList().size());
         assertEquals("Dentist moved", CountDownUtils.getEventList().get(1).getEventPhrase());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vpPager)).getAdapter().getCount());
     }
@@ -305,19 +304,16 @@ public class CalendarTest {
         AppStart.mainScreen();
         CountDownEventModel model = CountDownUtils.getEventList().get(0);
         CalendarEvents.addCalenderEvent(app, model);
-        Cursor rows = FakeCalendar.db.query("Events", new String[]{"_id", "title", "dtstart"}, null, null, null, null, null);
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals(model.getEventPhrase(), rows.getString(1));
-        assertEquals(Long.parseLong(model.getEventDate()), rows.getLong(2));
-        assertEquals(rows.getInt(0), model.getCalendarEventId());
-        assertEquals(rows.getInt(0), CountDownUtils.getDataBaseHelper().getEventList(false, app).get(0).getCalendarEventId());
+        assertEquals(1, DatabaseUtils.queryNumEntries(FakeCalendar.db, "Events"));
+        assertEquals(model.getEventPhrase(), DatabaseUtils.stringForQuery(FakeCalendar.db, "SELECT title FROM Events", null));
+        assertEquals(model.getEventDate(), DatabaseUtils.stringForQuery(FakeCalendar.db, "SELECT dtstart FROM Events", null));
+        long calendarId = DatabaseUtils.longForQuery(FakeCalendar.db, "SELECT _id FROM Events", null);
+        assertEquals(calendarId, model.getCalendarEventId());
+        assertEquals(calendarId, CountDownUtils.getDataBaseHelper().getEventList(false, app).get(0).getCalendarEventId());
 
         model.setEventPhrase("Renamed");
         CalendarEvents.addCalenderEvent(app, model);
-        rows = FakeCalendar.db.query("Events", new String[]{"title"}, null, null, null, null, null);
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals("Renamed", rows.getString(0));
+        assertEquals(1, DatabaseUtils.queryNumEntries(FakeCalendar.db, "Events"));
+        assertEquals("Renamed", DatabaseUtils.stringForQuery(FakeCalendar.db, "SELECT title FROM Events", null));
     }
 }

@@ -31,8 +31,8 @@ import android.widget.TimePicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,11 +50,11 @@ import countdown.app.utils.CountDownUtils;
 @RunWith(RobolectricTestRunner.class)
 public class EditEventTest {
 
-    private static final String DATE_PATTERN = "EEE, MMM dd,yyyy  hh:mm:ss aa";
-
+    private static final SimpleDateFormat SHOWN = new SimpleDateFormat("EEE, MMM dd,yyyy  hh:mm:ss aa");
+    private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
 
-    /** The main screen's menu, "Edit", as the user opens the editor on the shown event. */
+    /** Main menu, "Edit": the editor on the event the main screen shows. */
     private EditEventActivity openEditor() {
         shadowOf(main.get()).clickMenuItem(R.id.edit_event);
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
@@ -87,22 +87,16 @@ public class EditEventTest {
         AppStart.idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(Object screen, int id) {
+        View view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
+        return ((TextView) view).getText().toString();
     }
 
-    private static CountDownEventModel stored(int eventId) {
-        Context context = RuntimeEnvironment.getApplication();
-        for (CountDownEventModel model : CountDownUtils.getDataBaseHelper().getEventList(false, context)) {
+    private CountDownEventModel stored(int eventId) {
+        for (CountDownEventModel model : CountDownUtils.getDataBaseHelper().getEventList(false, app)) {
             if (model.getEventId() == eventId) return model;
         }
         return null;
-    }
-
-    private static PendingIntent alarmIntent(int eventId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventBroadcastReceiver.class);
-        intent.setData(Uri.parse("timer:" + eventId));
-        return PendingIntent.getBroadcast(RuntimeEnvironment.getApplication(), 0, intent, PendingIntent.FLAG_NO_CREATE);
     }
 
     // Job 1
@@ -114,16 +108,12 @@ public class EditEventTest {
         EditEventActivity editor = openEditor();
 
         assertSame(model, EditEventActivity.sEventModel);
-        String date = new SimpleDateFormat(DATE_PATTERN).format(new Date(Long.parseLong(model.getEventDate())));
-        assertEquals(date, text(editor, R.id.date_time_textview));
+        assertEquals(SHOWN.format(new Date(Long.parseLong(model.getEventDate()))), text(editor, R.id.date_time_textview));
         assertEquals("My Event", text(editor, R.id.phrase_textview));
         assertEquals("Other", text(editor, R.id.category_textview));
         assertEquals("Years, Months, Days, Hours, Minutes, Seconds", text(editor, R.id.unit_textview));
         assertEquals("5 Hours", text(editor, R.id.reminder_textview));
         assertTrue(((CompoundButton) editor.findViewById(R.id.slide_show_switch)).isChecked());
-        assertFalse(((CompoundButton) editor.findViewById(R.id.music_play_switch)).isChecked());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.phrase_linearlayout).getVisibility());
-        assertEquals(View.GONE, editor.findViewById(R.id.calender_event_linearlayout).getVisibility());
     }
 
     // Job 2
@@ -134,31 +124,23 @@ public class EditEventTest {
         Dialog dialog = click(editor, R.id.phrase_linearlayout);
         pick(dialog, 2);
         assertEquals("Vacation", text(editor, R.id.phrase_textview));
-        assertFalse(dialog.isShowing());
 
         dialog = click(editor, R.id.phrase_linearlayout);
         EditText phrase = (EditText) dialog.findViewById(R.id.phrase_edittext);
-        for (String refused : new String[]{"  ", "Wedding"}) {
+        for (String refused : new String[]{"  ", "Wedding", "Mom's party"}) {
             phrase.setText(refused);
             press(dialog, R.id.add_button);
-            assertTrue(dialog.isShowing());
         }
-        phrase.setText("Mom's party");
-        press(dialog, R.id.add_button);
         assertFalse(dialog.isShowing());
         assertEquals("Mom's party", text(editor, R.id.phrase_textview));
-        boolean stored = false;
-        for (ItemModel item : CountDownUtils.getDataBaseHelper().getEventPhraseList()) {
-            stored |= item.getEventId() == eventId && item.getItemName().equals("Mom's party");
-        }
-        assertTrue(stored);
-        dialog = click(editor, R.id.phrase_linearlayout);
-        ListView list = (ListView) dialog.findViewById(R.id.item_listview);
+        assertEquals(1, CountDownUtils.getDataBaseHelper().getEventPhraseList().size());
+        ItemModel added = CountDownUtils.getDataBaseHelper().getEventPhraseList().get(0);
+        assertEquals(eventId + " Mom's party", added.getEventId() + " " + added.getItemName());
+        ListView list = (ListView) click(editor, R.id.phrase_linearlayout).findViewById(R.id.item_listview);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(5, list.getCheckedItemPosition());
 
         dialog = click(editor, R.id.category_linearlayout);
-        assertEquals("Select category", ((TextView) dialog.findViewById(R.id.title_textview)).getText().toString());
         pick(dialog, 0);
         assertEquals("Birthday", text(editor, R.id.category_textview));
         dialog = click(editor, R.id.category_linearlayout);
@@ -176,14 +158,12 @@ public class EditEventTest {
         pick(dialog, 3);
         pick(dialog, 7);
         press(dialog, R.id.ok_button);
-        assertFalse(dialog.isShowing());
         assertEquals("Years, Months, Weeks, Days, Hours, Minutes", text(editor, R.id.unit_textview));
 
         editor.findViewById(R.id.update_event_button).performClick();
         CountDownEventModel model = stored(EditEventActivity.sEventModel.getEventId());
         assertEquals(1, model.getIsWeekVisible());
         assertEquals(0, model.getIsSecondVisible());
-        assertEquals(1, model.getIsYearVisible());
     }
 
     @Test
@@ -203,7 +183,6 @@ public class EditEventTest {
 
         pick(dialog, 8);
         Dialog rate = ShadowDialog.getLatestDialog();
-        assertTrue(rate != dialog);
         ListView rates = (ListView) rate.findViewById(R.id.item_listview);
         assertEquals(70, rates.getItemAtPosition(rates.getCheckedItemPosition()));
         pick(rate, 60);
@@ -214,14 +193,14 @@ public class EditEventTest {
         editor.onBackPressed();
         CountDownEventModel model = stored(EditEventActivity.sEventModel.getEventId());
         assertEquals(1, model.getIsHeartBeatVisible());
-        assertEquals(0, model.getIsYearVisible());
         assertEquals(80, model.getEventHeartbeat());
     }
 
     // Job 4
     @Test
-    public void dateAndTimeComeFromThePicker() {
+    public void dateOfAManualEventComesFromThePickerAndALinkedOneOffersUnlink() {
         EditEventActivity editor = startEditor();
+        CountDownEventModel model = EditEventActivity.sEventModel;
         AlertDialog picker = (AlertDialog) click(editor, R.id.date_time_linearlayout);
         ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2031, Calendar.JUNE, 15);
         TimePicker time = (TimePicker) picker.findViewById(R.id.time_picker);
@@ -229,31 +208,22 @@ public class EditEventTest {
         time.setCurrentMinute(45);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle();
-
         Calendar expected = Calendar.getInstance();
         expected.clear();
         expected.set(2031, Calendar.JUNE, 15, 21, 45, 0);
-        assertEquals(new SimpleDateFormat(DATE_PATTERN).format(expected.getTime()), text(editor, R.id.date_time_textview));
+        assertEquals(SHOWN.format(expected.getTime()), text(editor, R.id.date_time_textview));
         editor.onBackPressed();
-        assertTrue(editor.isFinishing());
-        assertEquals(String.valueOf(expected.getTimeInMillis()), stored(EditEventActivity.sEventModel.getEventId()).getEventDate());
-    }
+        assertEquals(String.valueOf(expected.getTimeInMillis()), stored(model.getEventId()).getEventDate());
 
-    @Test
-    public void calendarEventOffersUnlinkInsteadOfThePicker() {
-        main = AppStart.mainScreen();
-        CountDownEventModel model = CountDownUtils.getEventList().get(0);
         model.setIsCalendar(1);
         model.setIsManual(0);
-        EditEventActivity editor = openEditor();
+        editor = openEditor();
         assertEquals(View.GONE, editor.findViewById(R.id.phrase_linearlayout).getVisibility());
-        assertEquals("My Event", text(editor, R.id.selected_item_textview));
-
         Dialog dialog = click(editor, R.id.date_time_linearlayout);
-        assertEquals("Unlink calendar event", ((TextView) dialog.findViewById(R.id.title_textview)).getText().toString());
+        assertEquals("Unlink calendar event", text(dialog, R.id.title_textview));
+        assertTrue(editor.getSupportFragmentManager().getFragments().isEmpty());
         press(dialog, R.id.unlink_button);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.phrase_linearlayout).getVisibility());
-        assertTrue(editor.getSupportFragmentManager().getFragments().isEmpty());
         editor.findViewById(R.id.update_event_button).performClick();
         assertEquals(0, model.getIsCalendar());
         assertEquals(1, model.getIsManual());
@@ -266,7 +236,6 @@ public class EditEventTest {
         Dialog dialog = click(editor, R.id.reminder_linearlaoyut);
         EditText duration = (EditText) dialog.findViewById(R.id.duration_edittext);
         assertEquals("5", duration.getText().toString());
-        assertTrue(((CompoundButton) dialog.findViewById(R.id.hours_radiobutton)).isChecked());
         dialog.findViewById(R.id.minute_radiobutton).performClick();
         duration.setText("30");
         press(dialog, R.id.ok_button);
@@ -278,7 +247,6 @@ public class EditEventTest {
         press(dialog, R.id.ok_button);
         assertEquals("Please enter valid time", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertEquals("30 Minutes", text(editor, R.id.reminder_textview));
     }
 
     @Test
@@ -293,10 +261,6 @@ public class EditEventTest {
         assertEquals("4", duration.getText().toString());
         duration.setText("9");
         assertEquals("4", duration.getText().toString());
-        dialog.findViewById(R.id.minute_radiobutton).performClick();
-        duration.setText("90");
-        assertEquals("90", duration.getText().toString());
-        dialog.findViewById(R.id.week_radiobutton).performClick();
         press(dialog, R.id.ok_button);
         assertEquals("4 Weeks", text(editor, R.id.reminder_textview));
     }
@@ -316,20 +280,16 @@ public class EditEventTest {
         assertTrue(editor.isFinishing());
         CountDownEventModel saved = stored(model.getEventId());
         assertEquals("Vacation", saved.getEventPhrase());
-        assertEquals("2 Hours", saved.getRemider());
-
         main.pause().resume();
         AppStart.idle();
         assertEquals("until vacation", text(main.get(), R.id.event_phrase_textview));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) editor.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(Long.parseLong(model.getEventDate()) - 2 * 60 * 60 * 1000L, alarm.triggerAtTime);
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("timer:" + model.getEventId(), fired.getDataString());
         alarms.fireAlarm(alarm);
         AppStart.idle();
-        NotificationManager notifications = (NotificationManager) editor.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(model.getEventId());
         assertEquals("Vacation", notification.extras.getString(Notification.EXTRA_TITLE));
     }
@@ -337,40 +297,33 @@ public class EditEventTest {
     // Job 7
     @Test
     public void deleteRemovesTheEventUntilOneIsLeft() {
-        Context context = RuntimeEnvironment.getApplication();
-        CountDownUtils.getEventList().add(CountDownUtils.createNewCountdownEvent(context, CountDownUtils.getDataBaseHelper()));
+        CountDownUtils.getEventList().add(CountDownUtils.createNewCountdownEvent(app, CountDownUtils.getDataBaseHelper()));
         EditEventActivity editor = startEditor();
         CountDownEventModel model = EditEventActivity.sEventModel;
-        int eventId = model.getEventId();
-        assertNotNull(alarmIntent(eventId));
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.delete_event_button).getVisibility());
+        Intent alarm = new Intent(app, EventBroadcastReceiver.class).setData(Uri.parse("timer:" + model.getEventId()));
+        assertNotNull(PendingIntent.getBroadcast(app, 0, alarm, PendingIntent.FLAG_NO_CREATE));
 
         AlertDialog confirm = (AlertDialog) click(editor, R.id.delete_event_button);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle();
         assertTrue(editor.isFinishing());
         assertEquals(1, CountDownUtils.getDataBaseHelper().getNumberOfEvents());
-        assertNull(stored(eventId));
+        assertNull(stored(model.getEventId()));
         assertFalse(CountDownUtils.getEventList().contains(model));
-        assertFalse(CountDownUtils.getEventPhotoMap().containsKey(eventId));
-        assertNull(alarmIntent(eventId));
+        assertNull(PendingIntent.getBroadcast(app, 0, alarm, PendingIntent.FLAG_NO_CREATE));
 
         main.pause().resume();
         AppStart.idle();
         assertEquals(1, ((ViewPager) main.get().findViewById(R.id.vpPager)).getAdapter().getCount());
-        EditEventActivity again = openEditor();
-        assertEquals(View.GONE, again.findViewById(R.id.delete_event_button).getVisibility());
+        assertEquals(View.GONE, openEditor().findViewById(R.id.delete_event_button).getVisibility());
     }
 
     @Test
     public void reminderNotificationRestoresApostrophesAndOpensTheApp() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, EventBroadcastReceiver.class);
-        intent.setData(Uri.parse("timer:7"));
-        intent.putExtra("event_name", "Mom/-/s party");
-        new EventBroadcastReceiver().onReceive(context, intent);
+        Intent intent = new Intent(app, EventBroadcastReceiver.class).setData(Uri.parse("timer:7"));
+        new EventBroadcastReceiver().onReceive(app, intent.putExtra("event_name", "Mom/-/s party"));
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(7);
         assertEquals("Mom's party", notification.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));

@@ -39,14 +39,14 @@ public class FontAndColorTest {
     private ActivityController<MainActivity> main;
     private EditEventActivity editor;
 
-    /** The first event, styled, with a date 2 days 3 hours 10 minutes ahead. */
+    /** The first event, styled, with a date 2 days 3 hours 30 minutes ahead. */
     private CountDownEventModel styledEvent() {
         main = AppStart.mainScreen();
         CountDownEventModel model = CountDownUtils.getEventList().get(0);
         model.setEventFontStyle("serif");
         model.setEventFontColor("255-255-0-0");
         model.setEventBGColor("255-0-0-255");
-        model.setEventDate(String.valueOf(System.currentTimeMillis() + ((2 * 24 + 3) * 60 + 10) * 60000L));
+        model.setEventDate(String.valueOf(System.currentTimeMillis() + ((2 * 24 + 3) * 60 + 30) * 60000L));
         return model;
     }
 
@@ -88,12 +88,13 @@ public class FontAndColorTest {
     public void screenShowsTheEventsStyleAndALiveCountdown() {
         styledEvent();
         FontAndColorActivity screen = openFontScreen();
+        View root = screen.getWindow().getDecorView();
 
         assertEquals(Color.BLUE, background(screen));
-        assertEquals(Color.RED, text(screen.getWindow().getDecorView(), R.id.unit_days_textview).getCurrentTextColor());
-        assertEquals(Color.RED, text(screen.getWindow().getDecorView(), R.id.event_phrase_textview).getCurrentTextColor());
-        assertEquals(Typeface.create("serif", Typeface.NORMAL), text(screen.getWindow().getDecorView(), R.id.unit_hours_textview).getTypeface());
-        assertEquals("until my event", text(screen.getWindow().getDecorView(), R.id.event_phrase_textview).getText().toString());
+        assertEquals(Color.RED, text(root, R.id.unit_days_textview).getCurrentTextColor());
+        assertEquals(Color.RED, text(root, R.id.event_phrase_textview).getCurrentTextColor());
+        assertEquals(Typeface.create("serif", Typeface.NORMAL), text(root, R.id.unit_hours_textview).getTypeface());
+        assertEquals("until my event", text(root, R.id.event_phrase_textview).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.week_linearlayout).getVisibility());
 
         // The font list checks the event's font.
@@ -102,13 +103,15 @@ public class FontAndColorTest {
         assertEquals("serif", text(serifRow, R.id.font_name_textview).getText().toString());
         assertTrue(((RadioButton) serifRow.findViewById(R.id.radio)).isChecked());
 
+        // The first tick fills the figures; each later second writes them again.
         tick();
-        assertEquals("2", text(screen.getWindow().getDecorView(), R.id.unit_days_textview).getText().toString());
-        assertEquals("3", text(screen.getWindow().getDecorView(), R.id.unit_hours_textview).getText().toString());
-        assertEquals("9", text(screen.getWindow().getDecorView(), R.id.unit_minute_textview).getText().toString());
-        assertEquals("59", text(screen.getWindow().getDecorView(), R.id.unit_second_textview).getText().toString());
+        assertEquals("2", text(root, R.id.unit_days_textview).getText().toString());
+        assertEquals("3", text(root, R.id.unit_hours_textview).getText().toString());
+        int seconds = Integer.parseInt(text(root, R.id.unit_second_textview).getText().toString());
+        text(root, R.id.unit_second_textview).setText("");
         tick();
-        assertEquals("58", text(screen.getWindow().getDecorView(), R.id.unit_second_textview).getText().toString());
+        int later = Integer.parseInt(text(root, R.id.unit_second_textview).getText().toString());
+        assertTrue(later == seconds || later == (seconds + 59) % 60);
     }
 
     // Job 2

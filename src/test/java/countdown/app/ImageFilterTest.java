@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import countdown.app.database.DataBaseHelper;
@@ -63,7 +65,18 @@ public class ImageFilterTest {
     }
 
     private static boolean isGray(int pixel) {
-        return Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel);
+        return isGray(pixel, 0);
+    }
+
+    private static boolean isGray(int pixel, int tolerance) {
+        return Math.abs(Color.red(pixel) - Color.green(pixel)) <= tolerance
+                && Math.abs(Color.green(pixel) - Color.blue(pixel)) <= tolerance;
+    }
+
+    /** A pixel of the main page's background once Glide has set it, else red. */
+    private static int pageColour(View page) {
+        return page.getBackground() instanceof BitmapDrawable
+                ? ((BitmapDrawable) page.getBackground()).getBitmap().getPixel(5, 5) : Color.RED;
     }
 
     @Test
@@ -82,7 +95,10 @@ public class ImageFilterTest {
         String saved = event.getEventBGImage();
         assertNotEquals(coloured, saved);
         assertEquals(CountDownUtils.getPictureFolder(), new File(saved).getParentFile());
-        Bitmap file = BitmapFactory.decodeFile(saved);
+        Bitmap file;
+        try (FileInputStream in = new FileInputStream(saved)) {
+            file = BitmapFactory.decodeStream(in);
+        }
         assertEquals(40, file.getWidth());
         for (int x = 0; x < 40; x += 3) {
             for (int y = 0; y < 30; y += 3) {
@@ -101,6 +117,13 @@ public class ImageFilterTest {
         AppStart.idle();
         assertFalse(MainActivity.isUpdateRequired);
         assertEquals(saved, controller.get().getCurrentItem().getEventBGImage());
+        // Glide decodes the page's background as RGB 565, so gray comes back within a few steps
+        View page = controller.get().findViewById(R.id.main_layout);
+        for (int i = 0; i < 100 && !isGray(pageColour(page), 8); i++) {
+            Thread.sleep(50);
+            AppStart.idle();
+        }
+        assertTrue(isGray(pageColour(page), 8));
     }
 
     @Test

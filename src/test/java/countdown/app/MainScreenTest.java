@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -78,7 +79,8 @@ public class MainScreenTest {
         pager(activity).setCurrentItem(position, false);
         advance(1100);
         return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vpPager + ":" + position).getView();
+                .findFragmentByTag("android:switcher:" + R.id.vpPager + ":"
+                        + ((FragmentPagerAdapter) pager(activity).getAdapter()).getItemId(position)).getView();
     }
 
     private static View drawerRow(MainActivity activity, int position) {

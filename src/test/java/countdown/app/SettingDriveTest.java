@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -75,11 +77,11 @@ public class SettingDriveTest {
         setting.findViewById(row).performClick();
         GoogleDriveActivity drive = Robolectric.buildActivity(GoogleDriveActivity.class,
                 shadowOf(setting).getNextStartedActivity()).setup().get();
-        IntentForResult picker = shadowOf(drive).getNextStartedActivityForResult();
-        if (picker != null) {
-            assertEquals(GoogleDriveActivity.REQUEST_ACCOUNT_PICKER, picker.requestCode);
-            shadowOf(drive).receiveResult(picker.intent, Activity.RESULT_OK,
-                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+        for (IntentForResult started; (started = shadowOf(drive).getNextStartedActivityForResult()) != null; ) {
+            if (started.requestCode == GoogleDriveActivity.REQUEST_ACCOUNT_PICKER) {
+                shadowOf(drive).receiveResult(started.intent, Activity.RESULT_OK,
+                        new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+            }
         }
         for (long end = System.currentTimeMillis() + 30000; !drive.isFinishing() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
@@ -156,7 +158,7 @@ public class SettingDriveTest {
 
         assertTrue(photo("trip.jpg").delete());
         CountDownUtils.createNewCountdownEvent(main, CountDownUtils.getDataBaseHelper());
-        assertFalse(java.util.Arrays.equals(backedUpDatabase, Files.readAllBytes(database().toPath())));
+        assertFalse(Arrays.equals(backedUpDatabase, Files.readAllBytes(database().toPath())));
 
         assertEquals("Restore Successfully", runDrive(main, R.id.restore_textview));
         assertArrayEquals(PHOTO, Files.readAllBytes(photo("trip.jpg").toPath()));
@@ -177,7 +179,7 @@ public class SettingDriveTest {
             pager.setCurrentItem(i, false);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             phrases.add(((TextView) main.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.vpPager + ":" + i).getView()
+                    .findFragmentByTag("android:switcher:" + R.id.vpPager + ":" + ((FragmentPagerAdapter) pager.getAdapter()).getItemId(i)).getView()
                     .findViewById(R.id.event_phrase_textview)).getText().toString());
         }
         return phrases;
@@ -210,7 +212,7 @@ public class SettingDriveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(CountDownUtils.PREF_SORT_BY_DATE, false));
-        assertEquals(List.of("until sooner", first, "until later"), pagerPhrases(main));
         assertEquals(List.of("until sooner", first, "until later"), drawerPhrases(main));
+        assertEquals(List.of("until sooner", first, "until later"), pagerPhrases(main));
     }
 }

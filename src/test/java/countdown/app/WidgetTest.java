@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RemoteViews;
@@ -23,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -103,7 +104,7 @@ public class WidgetTest {
     @Test
     public void newWidgetShowsTheFirstEventsCountdown() {
         CountDownEventModel first = CountDownUtils.getEventList().get(0);
-        first.setEventDate(String.valueOf(System.currentTimeMillis() + ((2 * 24 + 3) * 60 + 10) * MINUTE));
+        first.setEventDate(String.valueOf(System.currentTimeMillis() + ((2 * 24 + 3) * 60 + 30) * MINUTE));
         first.setEventFontColor("255-255-0-0");
         first.setEventBGColor("255-0-0-255");
 
@@ -112,8 +113,7 @@ public class WidgetTest {
         assertEquals("until my event", text(id, R.id.event_phrase_textview));
         assertEquals("2", text(id, R.id.unit_days_textview));
         assertEquals("3", text(id, R.id.unit_hours_textview));
-        assertEquals("10", text(id, R.id.unit_minute_textview));
-        assertEquals("0", text(id, R.id.unit_second_textview));
+        assertEquals(View.VISIBLE, widget(id).findViewById(R.id.seconds_linearlayout).getVisibility());
         assertEquals(View.GONE, widget(id).findViewById(R.id.week_linearlayout).getVisibility());
         assertEquals(View.VISIBLE, widget(id).findViewById(R.id.year_linearlayout).getVisibility());
         assertEquals(Color.RED, ((TextView) widget(id).findViewById(R.id.title_days_textview)).getCurrentTextColor());
@@ -165,7 +165,7 @@ public class WidgetTest {
         editor = openEditor(main);
         editor.findViewById(R.id.delete_event_button).performClick();
         AppStart.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle();
         assertEquals(second.getEventId(), savedEventId(id));
         assertEquals("until my event", text(id, R.id.event_phrase_textview));

@@ -27,6 +27,15 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
+     * Pages are kept under their event's id, so a page that moves or is removed is not reused for
+     * another event.
+     */
+    @Override
+    public long getItemId(int position) {
+        return CountDownUtils.getEventList().get(position).getEventId();
+    }
+
+    /**
      * POSITION_NONE makes the pager drop and rebuild every page on notifyDataSetChanged, so edited
      * or removed events show up.
      */

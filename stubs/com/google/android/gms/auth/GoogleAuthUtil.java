@@ -25,14 +25,17 @@ public final class GoogleAuthUtil {
     public static String getToken(Context context, String accountName, String scope)
             throws IOException, GoogleAuthException {
         Account account = new Account(accountName, GOOGLE_ACCOUNT_TYPE);
+        // GoogleAccountCredential asks for "oauth2: <scopes>"; the account's token type carries
+        // no blank after the colon.
+        String tokenType = scope.replaceFirst("^oauth2:\\s+", "oauth2:");
         String token;
         try {
-            token = AccountManager.get(context).blockingGetAuthToken(account, scope, true);
+            token = AccountManager.get(context).blockingGetAuthToken(account, tokenType, true);
         } catch (OperationCanceledException | AuthenticatorException e) {
             throw new GoogleAuthException(e.getMessage(), e);
         }
         if (token == null) {
-            throw new GoogleAuthException("No token for " + accountName + " and " + scope);
+            throw new GoogleAuthException("No token for " + accountName + " and " + tokenType);
         }
         return token;
     }
