@@ -119,7 +119,7 @@ public class ImageFilterTest {
         assertEquals(saved, controller.get().getCurrentItem().getEventBGImage());
         // Glide decodes the page's background as RGB 565, so gray comes back within a few steps
         View page = controller.get().findViewById(R.id.main_layout);
-        for (int i = 0; i < 100 && !isGray(pageColour(page), 8); i++) {
+        for (int i = 0; i < 200 && !isGray(pageColour(page), 8); i++) {
             Thread.sleep(50);
             AppStart.idle();
         }

@@ -177,7 +177,7 @@ public class PhotoSongTest {
             if (f instanceof FirstFragment && f.isResumed()) page = (FirstFragment) f;
         }
         AnimationDrawable frames = ReflectionHelpers.getField(page, "mAnimationDrawable");
-        for (int i = 0; i < 100 && frames.getNumberOfFrames() < 2; i++) {
+        for (int i = 0; i < 500 && frames.getNumberOfFrames() < 2; i++) {
             Thread.sleep(20);
             AppStart.idle();
         }

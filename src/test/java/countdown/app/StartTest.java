@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -50,8 +51,13 @@ public class StartTest {
         assertEquals(CountDownUtils.getEventList().get(0).getEventId(), main.getCurrentItem().getEventId());
         assertTrue(new File(CountDownUtils.getDefaultImage()).isFile());
 
-        // The page's figures tick once a second.
+        // The page's figures tick once a second; Glide loads the background on its own threads.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View page = main.findViewById(R.id.main_layout);
+        for (int i = 0; i < 100 && !(page.getBackground() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            AppStart.idle();
+        }
         View screen = main.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
