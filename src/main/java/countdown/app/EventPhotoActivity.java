@@ -15,9 +15,7 @@ import countdown.app.models.EventPhotoModel;
 import countdown.app.utils.CountDownUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -89,15 +87,9 @@ public class EventPhotoActivity extends AppCompatActivity implements View.OnClic
             File folder = CountDownUtils.getPictureFolder();
             folder.mkdirs();
             photoFile = File.createTempFile("photo_", ".jpg", folder);
-            try (InputStream in = getContentResolver().openInputStream(data.getData());
-                 OutputStream out = new FileOutputStream(photoFile))
+            try (InputStream in = getContentResolver().openInputStream(data.getData()))
             {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1)
-                {
-                    out.write(buffer, 0, read);
-                }
+                CountDownUtils.copyToFile(in, photoFile);
             }
         }
         catch (Exception e)

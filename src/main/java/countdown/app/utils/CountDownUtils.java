@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
@@ -196,15 +197,23 @@ public class CountDownUtils {
             return;
         }
         image.getParentFile().mkdirs();
-        try (InputStream in = context.getResources().openRawResource(R.raw.default_background);
-             OutputStream out = new FileOutputStream(image)) {
+        try (InputStream in = context.getResources().openRawResource(R.raw.default_background)) {
+            copyToFile(in, image);
+        } catch (Exception e) {
+            v("Default image not copied : " + e.getMessage());
+        }
+    }
+
+    /**
+     * Writes what the stream holds into the file.
+     */
+    public static void copyToFile(InputStream in, File file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-        } catch (Exception e) {
-            v("Default image not copied : " + e.getMessage());
         }
     }
 
