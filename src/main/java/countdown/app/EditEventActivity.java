@@ -400,7 +400,8 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                 mMusicTV.setText(sEventModel.getSongName());
             }
         }
-        // Applies the same visibility rules as initControl and copies the phrase into both labels.
+        // Applies the same visibility rules as initControl, copies the phrase into both labels and,
+        // for a calendar event, takes its date.
         // The flag is then reset so later resumes skip this.
         if (mConvertedManualToCalendar)
         {
@@ -412,6 +413,9 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                 mPhraseLL.setVisibility(View.GONE);
                 mSelectFromTV.setText(sEventModel.getEventPhrase());
                 mPhraseTV.setText(sEventModel.getEventPhrase());
+                // The calendar event's date, which updateEvent saves
+                mEventDateTime = Long.parseLong(sEventModel.getEventDate());
+                mDateTimeTV.setText(new SimpleDateFormat("EEE, MMM dd,yyyy  hh:mm:ss aa").format(new Date(mEventDateTime)));
             }
             else
             {
@@ -811,6 +815,7 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                                             final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_layout);
                                             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
                                             CountDownUtils.updateTimer(sEventModel, remoteViews, getApplicationContext());
+                                            WidgetProvider.setTap(selectedWidgetId, remoteViews, getApplicationContext());
                                             CountDownUtils.v("Selected WidgetId : " + selectedWidgetId);
                                             appWidgetManager.updateAppWidget(selectedWidgetId, remoteViews);
                                         }
@@ -909,6 +914,7 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                                                     final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_layout);
                                                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
                                                     CountDownUtils.updateTimer(randomModel, remoteViews, getApplicationContext());
+                                                    WidgetProvider.setTap(selectedWidgetId, remoteViews, getApplicationContext());
                                                     CountDownUtils.v("Selected WidgetId : " + selectedWidgetId);
                                                     appWidgetManager.updateAppWidget(selectedWidgetId, remoteViews);
                                                 } 
@@ -1223,9 +1229,8 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v)
             {
-                // mUnitList is rebuilt before the empty check. An empty selection therefore clears
-                // it, even though the dialog stays open with the old label.
-                mUnitList.clear();
+                // mUnitList changes only when the selection is not empty, so a refused empty choice
+                // keeps the units that the label shows.
                 SparseBooleanArray checked = unitLV.getCheckedItemPositions();
                 ArrayList<String> selectedStrings = new ArrayList<String>();
 
@@ -1240,7 +1245,6 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                 StringBuilder unitBuilder = new StringBuilder();
                 for (int i = 0; i < selectedStrings.size(); i++)
                 {
-                    mUnitList.add(selectedStrings.get(i).toString());
                     if (i == selectedStrings.size() - 1)
                     {
                         unitBuilder.append(selectedStrings.get(i).toString());
@@ -1251,13 +1255,15 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 CountDownUtils.v("Selected Units : " + unitBuilder.toString());
-                if (mUnitList.size() == 0)
+                if (selectedStrings.size() == 0)
                 {
                     CountDownUtils.showAlertDialog(EditEventActivity.this, 
                         getString(R.string.select_one_unit));
                 }
                 else
                 {
+                    mUnitList.clear();
+                    mUnitList.addAll(selectedStrings);
                     mUnitTV.setText(unitBuilder.toString());
                     dialog.dismiss();
                 }

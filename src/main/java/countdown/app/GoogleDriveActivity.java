@@ -34,6 +34,7 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
 import countdown.app.database.DataBaseHelper;
+import countdown.app.fragments.FragmentDrawer;
 import countdown.app.utils.CountDownUtils;
 
 import java.io.FileNotFoundException;
@@ -539,9 +540,14 @@ public class GoogleDriveActivity extends Activity {
                 else
                     Toast.makeText(GoogleDriveActivity.this, "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
             } else {
-                if (output)
+                if (output) {
                     Toast.makeText(getApplicationContext(), "Restore Successfully", Toast.LENGTH_LONG).show();
-                else
+                    // The restored database and photos are loaded again, and the main screen and
+                    // the drawer refresh as after the sort switch.
+                    CountDownUtils.loadData(getApplicationContext());
+                    MainActivity.isUpdateRequired = true;
+                    FragmentDrawer.updateDrawer();
+                } else
                     Toast.makeText(GoogleDriveActivity.this, "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
             }
             // The activity closes after every completed run, success or failure.

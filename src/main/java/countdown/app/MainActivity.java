@@ -203,6 +203,7 @@ public class MainActivity extends AppCompatActivity
                         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_layout);
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
                         CountDownUtils.updateTimer(model, remoteViews, getApplicationContext());
+                        WidgetProvider.setTap(CountDownUtils.mSelectedWidgetId, remoteViews, getApplicationContext());
                         appWidgetManager.updateAppWidget(CountDownUtils.mSelectedWidgetId, remoteViews);
                     }
 
@@ -303,6 +304,7 @@ public class MainActivity extends AppCompatActivity
                 RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_layout);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
                 CountDownUtils.updateTimer(model, remoteViews, getApplicationContext());
+                WidgetProvider.setTap(CountDownUtils.mSelectedWidgetId, remoteViews, getApplicationContext());
                 appWidgetManager.updateAppWidget(CountDownUtils.mSelectedWidgetId, remoteViews);
             }
         }

@@ -17,6 +17,11 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         CountDownUtils.sFromSplashActivty = true;
         CalendarEvents.updateExitEventFromCalendar(this);
+        if (CountDownUtils.getEventList().isEmpty()) {
+            // The sync removed every event: load again, which creates the first event as on a
+            // fresh install.
+            CountDownUtils.loadData(getApplicationContext());
+        }
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

@@ -27,14 +27,21 @@ public class WidgetProvider extends AppWidgetProvider {
             }
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
             CountDownUtils.updateTimer(model, remoteViews, context);
-
-            Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("widget_id", widgetId);
-            // The widget id as request code keeps one PendingIntent, with its own extra, per widget.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.timer_relativelayout, pendingIntent);
+            setTap(widgetId, remoteViews, context);
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
+    }
+
+    /**
+     * Lets a tap on the widget open MainActivity with its "widget_id" extra. The system keeps the
+     * last RemoteViews given as the widget's whole content, so every redraw of a widget sets this.
+     */
+    public static void setTap(int widgetId, RemoteViews remoteViews, Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("widget_id", widgetId);
+        // The widget id as request code keeps one PendingIntent, with its own extra, per widget.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.timer_relativelayout, pendingIntent);
     }
 
     /**

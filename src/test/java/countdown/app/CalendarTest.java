@@ -110,6 +110,7 @@ public class CalendarTest {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH, monthsAhead);
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, hour, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         long start = c.getTimeInMillis();
         FakeCalendar.db.execSQL("INSERT INTO Events(_id, title, dtstart, dtend, calendar_id) VALUES (?, ?, ?, ?, 1)",
                 new Object[]{id, title, start, start + 3600000L});
@@ -231,19 +232,24 @@ public class CalendarTest {
         assertEquals(ContextCompat.getColor(calendar, R.color.green_light), shot.getPixel(470, 3));
     }
 
-    @Test
-    public void editorLinksToCalendarEventAndUnlinksOnSave() {
-        long dentist = addCalendarEvent(7, "Dentist", 0, 10, 9, 0);
+    /** From the app's start: the first event's editor, its calendar icon, the month's first event. */
+    private static ActivityController<EditEventActivity> linkInEditor() {
         MainActivity main = AppStart.mainScreen().get();
         shadowOf(main).clickMenuItem(R.id.edit_event);
         ActivityController<EditEventActivity> editor = Robolectric.buildActivity(EditEventActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        EditEventActivity edit = editor.get();
-
-        edit.findViewById(R.id.calender_event_imageview).performClick();
-        CalendarEventActivity calendar = open(shadowOf(edit).getNextStartedActivity());
+        editor.get().findViewById(R.id.calender_event_imageview).performClick();
+        CalendarEventActivity calendar = open(shadowOf(editor.get()).getNextStartedActivity());
         tap(calendar, 1);
         assertTrue(calendar.isFinishing());
+        return editor;
+    }
+
+    @Test
+    public void editorLinksToCalendarEventAndUnlinksOnSave() {
+        long dentist = addCalendarEvent(7, "Dentist", 0, 10, 9, 0);
+        ActivityController<EditEventActivity> editor = linkInEditor();
+        EditEventActivity edit = editor.get();
         CountDownEventModel model = EditEventActivity.sEventModel;
         assertEquals("Dentist", model.getEventPhrase());
         assertEquals(String.valueOf(dentist), model.getEventDate());
@@ -266,6 +272,44 @@ public class CalendarTest {
         stored = CountDownUtils.getDataBaseHelper().getEventList(false, app).get(0);
         assertEquals(1, stored.getIsManual());
         assertEquals(-1, stored.getCalendarEventId());
+    }
+
+    // Back in the editor the calendar date is shown, and Update saves it
+    @Test
+    public void updateAfterLinkingKeepsTheCalendarDate() {
+        long pottery = addCalendarEvent(7, "Pottery class", 0, 27, 16, 0);
+        ActivityController<EditEventActivity> editor = linkInEditor();
+        editor.pause().resume();
+        editor.get().findViewById(R.id.update_event_button).performClick();
+        AppStart.idle();
+        assertEquals(String.valueOf(pottery), CountDownUtils.getDataBaseHelper().getEventList(false, app).get(0).getEventDate());
+        assertEquals(String.valueOf(pottery), CountDownUtils.getEventList().get(0).getEventDate());
+    }
+
+    // A month runs from its first midnight to the first of the next, so its 31st is listed too
+    @Test
+    public void monthListsItsFirstMidnightAndItsLastDay() {
+        int ahead = 0;
+        while (monthAhead(ahead).getActualMaximum(Calendar.DAY_OF_MONTH) < 31) {
+            ahead++;
+        }
+        long midnight = addCalendarEvent(7, "New month", ahead, 1, 0, 0);
+        long last = addCalendarEvent(8, "Last night", ahead, 31, 21, 0);
+        addCalendarEvent(9, "Next month", ahead + 1, 1, 0, 0);
+        CalendarEventActivity calendar = open(addEventFromCalendar(AppStart.mainScreen().get()));
+        for (int i = 0; i < ahead; i++) {
+            calendar.findViewById(R.id.next_month_button).performClick();
+        }
+        assertEquals(List.of(day(midnight), "New month", day(last), "Last night"), rows(calendar));
+        tap(calendar, 3);
+        assertEquals("Last night", CountDownUtils.getEventList().get(1).getEventPhrase());
+    }
+
+    private static Calendar monthAhead(int months) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, months);
+        return c;
     }
 
     @Test
@@ -297,6 +341,20 @@ public class CalendarTest {
         assertEquals(String.valueOf(moved), stored.get(1).getEventDate());
         assertEquals("Dentist moved", CountDownUtils.getEventList().get(1).getEventPhrase());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vpPager)).getAdapter().getCount());
+    }
+
+    // Every event was linked to a calendar event that is gone: the start shows a first event
+    @Test
+    public void startAfterTheSyncRemovedEveryEventShowsAFirstEvent() {
+        CountDownUtils.getDataBaseHelper().deleteCountDownEventModel(CountDownUtils.getEventList().get(0));
+        CalendarEventModel gone = new CalendarEventModel("99", "Gone", 1000L, "", "", 1, "5 Hours");
+        assertTrue(CountDownUtils.getDataBaseHelper().insertCountdownEvent(new CountDownEventModel(app, gone)) > 0);
+        CountDownUtils.loadEventList(app);
+
+        MainActivity main = AppStart.mainScreen().get();
+        assertEquals(1, CountDownUtils.getDataBaseHelper().getNumberOfEvents());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.vpPager)).getAdapter().getCount());
+        assertEquals("My Event", CountDownUtils.getEventList().get(0).getEventPhrase());
     }
 
     @Test

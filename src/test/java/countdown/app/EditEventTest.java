@@ -196,6 +196,25 @@ public class EditEventTest {
         assertEquals(80, model.getEventHeartbeat());
     }
 
+    // Cancel after the refused empty choice: the units that the label shows are saved
+    @Test
+    public void refusedEmptyUnitChoiceKeepsTheUnits() {
+        EditEventActivity editor = startEditor();
+        Dialog dialog = click(editor, R.id.unit_linearlayout);
+        for (int position : new int[]{1, 2, 4, 5, 6, 7}) {
+            pick(dialog, position);
+        }
+        press(dialog, R.id.ok_button);
+        assertTrue(dialog.isShowing());
+        press(dialog, R.id.cancel_button);
+        assertEquals("Years, Months, Days, Hours, Minutes, Seconds", text(editor, R.id.unit_textview));
+
+        editor.findViewById(R.id.update_event_button).performClick();
+        CountDownEventModel model = stored(EditEventActivity.sEventModel.getEventId());
+        assertEquals(1, model.getIsYearVisible());
+        assertEquals(1, model.getIsSecondVisible());
+    }
+
     // Job 4
     @Test
     public void dateOfAManualEventComesFromThePickerAndALinkedOneOffersUnlink() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.api.services.drive.DriveScopes;
 
+import countdown.app.models.CountDownEventModel;
 import countdown.app.utils.CountDownUtils;
 import countdown.drive.DriveServer;
 
@@ -149,20 +150,39 @@ public class SettingDriveTest {
     }
 
     @Test
-    public void restoreBringsBackDatabaseAndPhotos() throws Exception {
+    public void restoreBringsBackDatabaseAndPhotosAndShowsTheEvents() throws Exception {
         startDrive(-1);
-        MainActivity main = AppStart.mainScreen().get();
+        saveEvent(System.currentTimeMillis() + 3600000L, "Party");
+        CountDownUtils.loadData(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller = AppStart.mainScreen();
+        MainActivity main = controller.get();
         Files.write(photo("trip.jpg").toPath(), PHOTO);
         assertEquals("Backup Successfully", runDrive(main, R.id.backup_textview));
         byte[] backedUpDatabase = backedUp("event_countdown.db").content;
+        List<String> backedUpPhrases = pagerPhrases(main);
 
+        // Rename the first event and delete the second, as the editor does
+        CountDownEventModel renamed = CountDownUtils.getEventList().get(0);
+        CountDownEventModel deleted = CountDownUtils.getEventList().get(1);
+        renamed.setEventPhrase("Renamed");
+        CountDownUtils.getDataBaseHelper().updateExistsEventDetails(renamed.getEventId(), "Renamed", Long.parseLong(renamed.getEventDate()));
+        CountDownUtils.getDataBaseHelper().deleteCountDownEventModel(deleted);
+        MainActivity.isUpdateRequired = true;
         assertTrue(photo("trip.jpg").delete());
-        CountDownUtils.createNewCountdownEvent(main, CountDownUtils.getDataBaseHelper());
-        assertFalse(Arrays.equals(backedUpDatabase, Files.readAllBytes(database().toPath())));
+        controller.pause().resume();
+        AppStart.idle();
+        assertEquals(List.of("until renamed"), pagerPhrases(main));
 
+        controller.pause();
         assertEquals("Restore Successfully", runDrive(main, R.id.restore_textview));
+        controller.resume();
+        AppStart.idle();
         assertArrayEquals(PHOTO, Files.readAllBytes(photo("trip.jpg").toPath()));
         assertArrayEquals(backedUpDatabase, Files.readAllBytes(database().toPath()));
+        assertEquals(backedUpPhrases, pagerPhrases(main));
+        assertEquals(backedUpPhrases, drawerPhrases(main));
+        assertEquals(CountDownUtils.getDefaultImage(),
+                CountDownUtils.getEventPhotoMap().get(deleted.getEventId()).get(0).getPhotoName());
     }
 
     private static void saveEvent(long date, String phrase) {

@@ -139,6 +139,8 @@ public class WidgetTest {
         assertEquals("until my event", text(other, R.id.event_phrase_textview));
 
         fromWidget.pause().stop().destroy();
+        // The home screen rebuilds the widget from what the app gave last
+        shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(id);
         ActivityController<MainActivity> again = tap(id);
         assertEquals(1, ((ViewPager) again.get().findViewById(R.id.vpPager)).getCurrentItem());
         assertEquals(second.getEventId(), savedEventId(id));
@@ -161,6 +163,8 @@ public class WidgetTest {
         AppStart.idle();
         assertEquals("until trip to rome", text(id, R.id.event_phrase_textview));
         assertEquals("Trip to Rome", CountDownUtils.getSelectedWidgetPreference(id, app).getEventPhrase());
+        shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        tap(id).pause().stop().destroy();
 
         editor = openEditor(main);
         editor.findViewById(R.id.delete_event_button).performClick();
@@ -169,6 +173,9 @@ public class WidgetTest {
         AppStart.idle();
         assertEquals(second.getEventId(), savedEventId(id));
         assertEquals("until my event", text(id, R.id.event_phrase_textview));
+        shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        ViewPager pager = (ViewPager) tap(id).get().findViewById(R.id.vpPager);
+        assertEquals(second.getEventId(), CountDownUtils.getEventList().get(pager.getCurrentItem()).getEventId());
     }
 
     // A removed widget's saved event is dropped; the others keep theirs.

@@ -3,6 +3,7 @@ package countdown.app.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import countdown.app.fragments.FirstFragment;
 import countdown.app.models.CountDownEventModel;
@@ -33,6 +34,17 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public long getItemId(int position) {
         return CountDownUtils.getEventList().get(position).getEventId();
+    }
+
+    /**
+     * A page kept from before shows its event as loaded now, so data loaded again (a restore from
+     * Drive) shows on it.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        FirstFragment fragment = (FirstFragment) super.instantiateItem(container, position);
+        fragment.mEventModel = CountDownUtils.getEventList().get(position);
+        return fragment;
     }
 
     /**

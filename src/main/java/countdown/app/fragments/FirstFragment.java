@@ -56,7 +56,7 @@ import org.joda.time.Years;
  */
 public class FirstFragment extends Fragment implements View.OnTouchListener{
 	private static MediaPlayer mMediaPlayer=null;
-	private CountDownEventModel mEventModel;
+	public CountDownEventModel mEventModel;
 	public static int mAnimationSelectedItemPosition=-1;
 	private Handler mHandler=new Handler();
 	private Calendar mLocalCalendar1=null;

@@ -54,23 +54,21 @@ public class CalendarEvents {
             };
             Uri.Builder eventsUriBuilder = CalendarContract.Instances.CONTENT_URI.buildUpon();
 
+            // The month runs from day 1 at 00:00:00.000 to the first of the next month.
             Calendar startTime = Calendar.getInstance();
-            // Only the fields up to the minute are set, so seconds and milliseconds keep the
-            // current clock's values.
-            startTime.set(year, month, 1, 0, 0);
+            startTime.set(year, month, 1, 0, 0, 0);
+            startTime.set(Calendar.MILLISECOND, 0);
 
-            Calendar endTime = Calendar.getInstance();
-            // Calendar is lenient, so day 31 in a shorter month rolls forward. For example, month
-            // 3 (April) with day 31 becomes May 1 at 00:00.
-            endTime.set(year, month, 31, 0, 0);
+            Calendar endTime = (Calendar) startTime.clone();
+            endTime.add(Calendar.MONTH, 1);
 
             ContentUris.appendId(eventsUriBuilder, startTime.getTimeInMillis());
             ContentUris.appendId(eventsUriBuilder, endTime.getTimeInMillis());
 
-            // Both bounds are strict: an event starting before startTime or ending after endTime
-            // is left out. Ascending DTSTART keeps each day's list in start order.
+            // An event starting before startTime, or ending at or after endTime, is left out.
+            // Ascending DTSTART keeps each day's list in start order.
             Cursor eventCursor = context.getContentResolver().query(CalendarContract.EventsEntity.CONTENT_URI, EVENT_PROJECTION,
-                    "( dtstart >" + startTime.getTimeInMillis() + ")" + " and " +
+                    "( dtstart >=" + startTime.getTimeInMillis() + ")" + " and " +
                             "(dtend  <" + endTime.getTimeInMillis() + ")",
                     null, CalendarContract.Events.DTSTART + " ASC");
 

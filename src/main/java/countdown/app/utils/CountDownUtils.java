@@ -79,11 +79,15 @@ public class CountDownUtils {
     }
 
     /**
-     * Loads the saved data, creating a first event when the database holds none. The collections
-     * keep their identity, so the lists that screens hold stay live.
+     * Loads the saved data through a fresh database helper (the one opened before is closed),
+     * creating a first event when the database holds none. The collections keep their identity,
+     * so the lists that screens hold stay live.
      */
     public static void loadData(Context context) {
         copyDefaultImage(context);
+        if (sDataBaseHelper != null) {
+            sDataBaseHelper.close();
+        }
         sDataBaseHelper = new DataBaseHelper(context);
         if (sDataBaseHelper.getNumberOfEvents() == 0) {
             createNewCountdownEvent(context, sDataBaseHelper);
