@@ -457,8 +457,8 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
             case R.id.date_time_linearlayout:
             {
                 // The date of a calendar- or Facebook-linked event cannot be edited directly. The
-                // user is first offered to unlink it.
-                if (sEventModel.getIsCalendar() == 1 || sEventModel.getIsFacebook() == 1)
+                // user is first offered to unlink it, unless it was unlinked in this session.
+                if (!mUnlinkEvent && (sEventModel.getIsCalendar() == 1 || sEventModel.getIsFacebook() == 1))
                 {
                     generateUnlinkDialog();
                 }
@@ -878,7 +878,7 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                             for (Map.Entry<String, ?> entry : m.entrySet())
                             {
                                 CountDownUtils.v("Key : " + entry.getKey());
-                                String value = settings.getString(entry.getKey(), null);
+                                String value = entry.getValue() instanceof String ? (String) entry.getValue() : null;
 
                                 if (value != null)
                                 {

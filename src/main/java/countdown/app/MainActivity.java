@@ -210,6 +210,7 @@ public class MainActivity extends AppCompatActivity
                     if (model.getIsSongPlaying() == 1) {
                         if (model.getSongUrl() != null && model.getSongName() != null) {
                             if (!(model.getSongUrl().equalsIgnoreCase("NA")) && !(model.getSongName().equalsIgnoreCase("NA"))) {
+                                releaseMediaPlayer();
                                 mMediaPlayer = new MediaPlayer();
                                 mMediaPlayer.setWakeMode(MainActivity.this, PowerManager.PARTIAL_WAKE_LOCK);
                                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -284,6 +285,7 @@ public class MainActivity extends AppCompatActivity
             if (model.getIsSongPlaying() == 1) {
                 if (model.getSongUrl() != null && model.getSongName() != null) {
                     if (!(model.getSongUrl().equalsIgnoreCase("NA")) && !(model.getSongName().equalsIgnoreCase("NA"))) {
+                        releaseMediaPlayer();
                         mMediaPlayer = new MediaPlayer();
                         mMediaPlayer.setWakeMode(MainActivity.this, PowerManager.PARTIAL_WAKE_LOCK);
                         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -502,14 +504,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Returning false makes MediaPlayer also call onCompletion, which resets the player and starts
-     * the current song again.
+     * Returning true keeps MediaPlayer from also calling onCompletion, which would prepare the
+     * same unplayable song again.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         mp.reset();
         CountDownUtils.v("MediaPlayer OnError Called");
-        return false;
+        return true;
     }
 
     /**
@@ -553,11 +555,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Only a player that is currently playing is released and cleared; a prepared, preparing or
-     * stopped player keeps its reference.
+     * Releases and clears the player in whatever state it is: playing, prepared, preparing or
+     * stopped.
      */
     public static void releaseMediaPlayer() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -753,6 +755,9 @@ public class MainActivity extends AppCompatActivity
             // The screenshot is saved to the gallery first so a content Uri can be passed as
             // EXTRA_STREAM.
             String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), mSSBitmap, "Countdown", "Share happy !");
+            if (bitmapPath == null) {
+                return;
+            }
             Uri bmpUri = Uri.parse(bitmapPath);
             shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
             shareIntent.setType("image/jpeg");
@@ -768,6 +773,9 @@ public class MainActivity extends AppCompatActivity
         // Without the Twitter app installed, its store page opens instead of the share.
         if (CountDownUtils.isPackageInstalled("com.twitter.android", getApplicationContext())) {
             String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), mSSBitmap, "Countdown", "Share happy !");
+            if (bitmapPath == null) {
+                return;
+            }
             Uri bmpUri = Uri.parse(bitmapPath);
 
             Intent tweetIntent = new Intent();
@@ -784,18 +792,23 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Opens a mailto intent with the app name as subject and the screenshot attached through
-     * EXTRA_STREAM.
+     * Sends the screenshot through EXTRA_STREAM with the app name as subject; the mailto selector
+     * offers only email apps.
      */
     private void shareToEmail() {
         String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), mSSBitmap, "Countdown", "Share happy !");
+        if (bitmapPath == null) {
+            return;
+        }
         Uri bmpUri = Uri.parse(bitmapPath);
 
-        Intent emIntent = new Intent(Intent.ACTION_VIEW);
+        Intent emIntent = new Intent(Intent.ACTION_SEND);
         Uri data = Uri.parse("mailto:?subject=" + getString(R.string.app_name));
 
         emIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-        emIntent.setData(data);
+        emIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        emIntent.setType("image/jpeg");
+        emIntent.setSelector(new Intent(Intent.ACTION_SENDTO, data));
         startActivity(emIntent);
     }
 

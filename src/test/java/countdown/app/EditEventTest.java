@@ -243,6 +243,7 @@ public class EditEventTest {
         assertTrue(editor.getSupportFragmentManager().getFragments().isEmpty());
         press(dialog, R.id.unlink_button);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.phrase_linearlayout).getVisibility());
+        assertNotNull(click(editor, R.id.date_time_linearlayout).findViewById(R.id.date_picker));
         editor.findViewById(R.id.update_event_button).performClick();
         assertEquals(0, model.getIsCalendar());
         assertEquals(1, model.getIsManual());

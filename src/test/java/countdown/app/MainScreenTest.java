@@ -13,9 +13,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +40,8 @@ import countdown.app.models.CountDownEventModel;
 import countdown.app.utils.CountDownUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,8 +50,10 @@ import java.util.List;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,6 +171,34 @@ public class MainScreenTest {
         assertEquals("since wedding", text(wedding, R.id.event_phrase_textview));
     }
 
+    // A row bound again before its earlier image arrived shows the image of the event it shows now
+    @Test
+    public void recycledDrawerRowKeepsItsNewEventsImage() throws Exception {
+        saveEvent(new DateTime().plusDays(3), "Trip", "d");
+        MainActivity activity = AppStart.mainScreen().get();
+        ImageView image = (ImageView) drawerRow(activity, 0).findViewById(R.id.event_imageview);
+        for (int i = 0; i < 200 && image.getBackground() == null; i++) {
+            Thread.sleep(10);
+            AppStart.idle();
+        }
+        // The second event gets a picture that no row has loaded yet
+        File other = new File(CountDownUtils.getPictureFolder(), "other.png");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CountDownUtils.getEventList().get(1).setEventBGImage(other.getPath());
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.drawerList);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        Drawable shown = image.getBackground();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            AppStart.idle();
+        }
+        assertSame(shown, image.getBackground());
+    }
+
     @Test
     public void drawerListsEventsWithTheirFiguresAndTappingOnePagesToIt() {
         DateTime now = new DateTime(Calendar.getInstance().getTimeInMillis());
@@ -266,11 +301,37 @@ public class MainScreenTest {
 
         openShare(activity).findViewById(R.id.email_imageview).performClick();
         Intent email = shadowOf(activity).getNextStartedActivity();
-        assertEquals("mailto", email.getData().getScheme());
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("mailto", email.getSelector().getData().getScheme());
         assertNotNull(email.getParcelableExtra(Intent.EXTRA_STREAM));
 
         openShare(activity).findViewById(R.id.gallery_imageview).performClick();
         assertEquals("Save to gallery successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void lowDensityScreenShowsTheTimerBox() {
+        View box = page(AppStart.mainScreen().get(), 0).findViewById(R.id.timer_relativelayout);
+        assertEquals(400, box.getLayoutParams().width);
+    }
+
+    @Test
+    public void shareWhenTheGalleryRefusesTheScreenshotStartsNothing() {
+        install("com.twitter.android");
+        ResolveInfo instagram = new ResolveInfo();
+        instagram.activityInfo = new ActivityInfo();
+        instagram.activityInfo.packageName = "com.instagram.android";
+        instagram.activityInfo.name = "Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.instagram.android"), instagram);
+        // A media store that stores no image
+        Robolectric.setupContentProvider(PhotoSongTest.Songs.class, "media");
+        MainActivity activity = AppStart.mainScreen().get();
+        for (int target : new int[] {R.id.twitter_imageview, R.id.instagram_imageview, R.id.email_imageview}) {
+            openShare(activity).findViewById(target).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

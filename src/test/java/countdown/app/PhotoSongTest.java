@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import countdown.app.fragments.FirstFragment;
+import countdown.app.models.CountDownEventModel;
 import countdown.app.models.EventPhotoModel;
 import countdown.app.utils.CountDownUtils;
 
@@ -137,10 +139,10 @@ public class PhotoSongTest {
         pick(photos, Activity.RESULT_OK);
         List<String> before = storedPhotos();
 
+        tap(photos, 2).findViewById(R.id.set_photo_linearlayout).performClick();
         tap(photos, 1).findViewById(R.id.remove_photo_linearlayout).performClick();
         assertEquals(2, gridCount(photos));
         assertEquals(List.of(before.get(0), before.get(2)), storedPhotos());
-        tap(photos, 1).findViewById(R.id.set_photo_linearlayout).performClick();
         photos.finish();
         save(edit);
 
@@ -186,13 +188,18 @@ public class PhotoSongTest {
         assertEquals(1, FirstFragment.mAnimationSelectedItemPosition);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(0, FirstFragment.mAnimationSelectedItemPosition);
+        // Coming back to the page keeps one frame change per interval
+        main.pause().resume();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, FirstFragment.mAnimationSelectedItemPosition);
     }
 
-    @Test
-    public void chosenSongIsSavedAndPlaysOnTheMainPage() {
-        Uri song = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 42);
+    private static final Uri SONG = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 42);
+
+    /** Picks Song B for the first event in the editor, turns playing on and saves. */
+    private MediaPlayer playSongB() {
         Robolectric.setupContentProvider(Songs.class, "media");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), song),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), SONG),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         ReflectionHelpers.setStaticField(MainActivity.class, "mMediaPlayer", null);
         ActivityController<EditEventActivity> edit = openEditor();
@@ -205,13 +212,49 @@ public class PhotoSongTest {
         assertEquals("Song B", ((TextView) edit.get().findViewById(R.id.music_textview)).getText().toString());
         ((Switch) edit.get().findViewById(R.id.music_play_switch)).setChecked(true);
         save(edit);
+        return player();
+    }
 
-        MediaPlayer player = ReflectionHelpers.getStaticField(MainActivity.class, "mMediaPlayer");
-        assertEquals(DataSource.toDataSource(main.get(), song), shadowOf(player).getDataSource());
+    private static MediaPlayer player() {
+        return ReflectionHelpers.getStaticField(MainActivity.class, "mMediaPlayer");
+    }
+
+    @Test
+    public void chosenSongIsSavedAndPlaysOnTheMainPage() {
+        MediaPlayer player = playSongB();
+        assertEquals(DataSource.toDataSource(main.get(), SONG), shadowOf(player).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         CountDownUtils.loadEventList(main.get());
         assertEquals("42", main.get().getCurrentItem().getSongUrl());
         assertEquals("Song B", main.get().getCurrentItem().getSongName());
+    }
+
+    @Test
+    public void playerIsReleasedOnAnotherSongAndOnPauseAndAFailedSongIsNotRetried() {
+        playSongB();
+        shadowOf(main.get()).clickMenuItem(R.id.add_event);
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.manual_event_linearlayout).performClick();
+        CountDownEventModel second = CountDownUtils.getEventList().get(1);
+        second.setSongUrl("42");
+        second.setSongName("Song B");
+        second.setIsSongPlaying(1);
+        ViewPager pager = (ViewPager) main.get().findViewById(R.id.vpPager);
+        pager.setCurrentItem(1);
+        AppStart.idle();
+        MediaPlayer onSecond = player();
+        pager.setCurrentItem(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(onSecond).getState());
+
+        MediaPlayer preparing = player();
+        main.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
+        main.resume();
+        AppStart.idle();
+        MediaPlayer playing = player();
+        shadowOf(playing).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        AppStart.idle();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(playing).getState());
     }
 
     @Test

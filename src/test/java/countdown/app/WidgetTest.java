@@ -166,6 +166,8 @@ public class WidgetTest {
         shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(id);
         tap(id).pause().stop().destroy();
 
+        // The widget preferences may hold entries other than widgets' events
+        app.getSharedPreferences("CountDownPreference", 0).edit().putBoolean("flag", true).commit();
         editor = openEditor(main);
         editor.findViewById(R.id.delete_event_button).performClick();
         AppStart.idle();

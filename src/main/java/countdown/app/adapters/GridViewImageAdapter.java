@@ -174,9 +174,11 @@ public class GridViewImageAdapter extends BaseAdapter {
                     // both stay in step.
                     if (deletedRow > 0) {
                         mImageList.remove(photoModel);
-                        // Set the first image as background
-                        EventPhotoModel model = mImageList.get(0);
-                        EditEventActivity.sEventModel.setEventBGImage(model.getPhotoName());
+                        // Removing the background photo makes the first image the background
+                        if (photoModel.getPhotoName().equals(EditEventActivity.sEventModel.getEventBGImage())) {
+                            EventPhotoModel model = mImageList.get(0);
+                            EditEventActivity.sEventModel.setEventBGImage(model.getPhotoName());
+                        }
                         notifyDataSetChanged();
                     }
                 }

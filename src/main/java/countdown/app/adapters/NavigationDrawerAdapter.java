@@ -105,8 +105,12 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
                     height = 80;
                 }
                 // The bitmap arrives later, through the callback, and is set as the view's
-                // background, not as its image content.
-                Glide.with(context).load((imageName)).asBitmap().into(new SimpleTarget<Bitmap>(width, height) {
+                // background, not as its image content. A recycled row first drops the load it
+                // started for its earlier event.
+                if (holder.mImageTarget != null) {
+                    Glide.clear(holder.mImageTarget);
+                }
+                holder.mImageTarget = Glide.with(context).load((imageName)).asBitmap().into(new SimpleTarget<Bitmap>(width, height) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Drawable drawable = new BitmapDrawable(resource);
@@ -209,6 +213,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         private TextView mEventPhraseTV;
         private ImageView mEventIV;
         private RelativeLayout mTimerRL;
+        private SimpleTarget<Bitmap> mImageTarget;
 
         public MyViewHolder(View itemView) {
             super(itemView);

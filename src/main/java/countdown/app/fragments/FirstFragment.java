@@ -117,11 +117,11 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
     	mTimerRL=(RelativeLayout)view.findViewById(R.id.timer_relativelayout);
 		mMainRL=(RelativeLayout)view.findViewById(R.id.main_layout);
 		LinearLayout timeLL=(LinearLayout)view.findViewById(R.id.time_linearlayout);
-		// Box sizes below are raw pixels chosen per density bucket: 1 to below 2, 2 to below 3,
-		// and 3 or more.
+		// Box sizes below are raw pixels chosen per density bucket: below 2, 2 to below 3, and 3
+		// or more.
 		float scale = getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
 		RelativeLayout.LayoutParams layoutParams=null;
-		if (scale >= 1 && scale < 2) {
+		if (scale < 2) {
 			if(CountDownUtils.isTablet(getActivity()))
 				layoutParams = new RelativeLayout.LayoutParams(500, 120);
 			else
@@ -468,6 +468,7 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 				mMainRL.post(new Starter());
 				mMainRL.setBackground(mAnimationDrawable.getFrame(0));
 				mMainRL.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.default_animation));
+				mTimeHandler.removeCallbacks(mTimer);
 				mTimeHandler.postDelayed(mTimer, 5000);
 			}
 		 }
@@ -547,6 +548,8 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 			 isHeartbeat=true;
 		 if(mEventModel.getIsRandomVisible()==1)
 		 {		
+			  // Only the random unit is shown, so it alone is counted and holds the whole amount
+			  isYear=isMonth=isWeeks=isDays=isHours=isMinutes=isSecond=isHeartbeat=false;
 			  String[] unitArray=FirstFragment.this.getResources().getStringArray(R.array.unit_array);
 			  List<String> randomUnitList=new ArrayList<String>(Arrays.asList(unitArray));
 				randomUnitList.remove(0);

@@ -41,11 +41,17 @@ public class FBPhoto {
 	
 	/**
 	 * Two photos are equal when their ids match, so list lookups such as contains or remove match
-	 * on id alone.
+	 * on id alone; anything else, or a photo without an id, is not equal.
 	 */
 	@Override
 	public boolean equals(Object obj){
+		if (!(obj instanceof FBPhoto)) return false;
 		FBPhoto pic = (FBPhoto)obj;
-		return (pic.getId().equals(this.mPhotoId))?true:false;
+		return (pic.getId() != null && pic.getId().equals(this.mPhotoId))?true:false;
+	}
+
+	@Override
+	public int hashCode(){
+		return mPhotoId != null ? mPhotoId.hashCode() : 0;
 	}
 }
