@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -341,6 +342,22 @@ public class CalendarTest {
         assertEquals(String.valueOf(moved), stored.get(1).getEventDate());
         assertEquals("Dentist moved", CountDownUtils.getEventList().get(1).getEventPhrase());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vpPager)).getAdapter().getCount());
+    }
+
+    // The next start's load names the reminder alarm with the title that the sync brought
+    @Test
+    public void nextStartNamesTheAlarmWithTheSyncedTitle() {
+        addCalendarEvent(7, "Dentist moved", 1, 12, 9, 0);
+        CalendarEventModel row = new CalendarEventModel("7", "Old title", System.currentTimeMillis() + 86400000L, "", "", 1, "5 Hours");
+        assertTrue(CountDownUtils.getDataBaseHelper().insertCountdownEvent(new CountDownEventModel(app, row)) > 0);
+        CountDownUtils.loadEventList(app);
+        AppStart.mainScreen();
+
+        CountDownUtils.loadData(app);
+        int eventId = CountDownUtils.getEventList().get(1).getEventId();
+        Intent alarm = new Intent(app, EventBroadcastReceiver.class).setData(Uri.parse("timer:" + eventId));
+        PendingIntent pending = PendingIntent.getBroadcast(app, 0, alarm, PendingIntent.FLAG_NO_CREATE);
+        assertEquals("Dentist moved", shadowOf(pending).getSavedIntent().getStringExtra("event_name"));
     }
 
     // Every event was linked to a calendar event that is gone: the start shows a first event

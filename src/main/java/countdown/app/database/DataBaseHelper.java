@@ -193,10 +193,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + CREATE_EVENT_TABLE_CATEGORY);
-        db.execSQL("DROP TABLE IF EXISTS " + CREATE_EVENT_TABLE);
-        db.execSQL("DROP TABLE IF EXISTS " + CREATE_EVENT_PHOTO_TABLE_TAG);
-        db.execSQL("DROP TABLE IF EXISTS " + CREATE_EVENT_PHRASE_TABLE_TAG);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_EVENT_CATEGORY);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_EVENTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_EVENT_PHOTO);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_EVENT_PHRASE);
         onCreate(db);
     }
 
@@ -207,7 +207,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + TABLE_EVENTS;
         CountDownUtils.v("getNumberOfEvents Query : " + selectQuery);
         Cursor c = this.getReadableDatabase().rawQuery(selectQuery, null);
-        return c != null ? c.getCount() : 0;
+        int count = c != null ? c.getCount() : 0;
+        c.close();
+        return count;
     }
 
     public long insertCountdownEvent(CountDownEventModel eventModel) {
@@ -289,6 +291,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     CountDownUtils.v("TABLE_EVENTS added sucessfully.");
                 }
             }
+            c.close();
         } else {
             rowID = db.insert(TABLE_EVENTS, null, values);
             if (rowID > 0) {
@@ -495,9 +498,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 }
                 myIntent.putExtra("event_name", phrase);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                // With flags 0, an existing PendingIntent for the same URI is returned unchanged.
-                // Its extras keep the event_name it was first created with.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
+                // FLAG_UPDATE_CURRENT puts the current event_name into an existing PendingIntent
+                // for the same URI.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Date is stored as text holding epoch milliseconds. A non-numeric or null value
                 // makes parseLong throw. Values of 0 or less schedule no alarm.
                 long eventDate = Long.parseLong(date);
@@ -643,7 +646,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
-
+        c.close();
         return photoMap;
     }
 
@@ -669,7 +672,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 categoryList.add(model);
             } while (c.moveToNext());
         }
-
+        c.close();
         return categoryList;
     }
 
@@ -706,6 +709,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 CountDownUtils.getEventPhraseList().add(new ItemModel(eventId, s));
             }
         }
+        c.close();
         return rowID;
     }
 
@@ -732,7 +736,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 phraseList.add(model);
             } while (c.moveToNext());
         }
-
+        c.close();
         return phraseList;
     }
 
@@ -754,6 +758,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.getCount() > 0) {
             updatedRow = db.update(TABLE_EVENTS, values, KEY_EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
         }
+        c.close();
         return updatedRow;
     }
 
@@ -826,6 +831,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.getCount() > 0) {
             updatedRow = db.update(TABLE_EVENTS, values, KEY_EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
         }
+        c.close();
         return updatedRow;
     }
 
@@ -846,6 +852,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.getCount() > 0) {
             updatedRow = db.update(TABLE_EVENTS, values, KEY_EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
         }
+        c.close();
         return updatedRow;
     }
 
@@ -856,19 +863,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
         // A null new name leaves the values empty, which update rejects when a matching photo
-        // exists. The update count is only logged.
+        // exists.
         if (newImageName != null) {
             values.put(KEY_PHOTO_NAME, newImageName);
         }
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(deletedImageName)});
+        int updatedRow = 0;
         if (c != null && c.getCount() > 0) {
-            int updatedRow = db.update(TABLE_EVENT_PHOTO, values, KEY_PHOTO_EVENT_ID + " = ? AND "
+            updatedRow = db.update(TABLE_EVENT_PHOTO, values, KEY_PHOTO_EVENT_ID + " = ? AND "
                     + KEY_PHOTO_NAME + " =? ", new String[]{String.valueOf(eventId), deletedImageName});
             CountDownUtils.v("Updated Row : " + updatedRow);
         }
-        return 0;
+        c.close();
+        return updatedRow;
     }
 
 
@@ -888,6 +897,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.getCount() > 0) {
             updatedRow = db.update(TABLE_EVENTS, values, KEY_EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
         }
+        c.close();
         return updatedRow;
     }
 
@@ -913,6 +923,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.getCount() > 0) {
             updatedRow = db.update(TABLE_EVENTS, values, KEY_EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
         }
+        c.close();
         return updatedRow;
     }
 
@@ -929,6 +940,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.getCount() > 0) {
             updatedRow = db.update(TABLE_EVENTS, values, KEY_EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
         }
+        c.close();
         return updatedRow;
     }
 
@@ -956,6 +968,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.getCount() > 0) {
             updatedRow = db.update(TABLE_EVENTS, values, KEY_EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
         }
+        c.close();
         return updatedRow;
     }
 
@@ -989,7 +1002,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if (c != null && c.getCount() > 0) {
                 updatedRow = db.update(TABLE_EVENTS, values, KEY_EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
             }
+            c.close();
         }
+        calendarCursor.close();
         return updatedRow;
     }
 
