@@ -334,7 +334,7 @@ public class GoogleDriveActivity extends Activity {
     /*
     Restore data
      */
-    private boolean getDriveContents(Drive mService) {
+    private boolean getDriveContents(Drive mService) throws UserRecoverableAuthIOException {
 
         String folderId = null;
 
@@ -360,10 +360,12 @@ public class GoogleDriveActivity extends Activity {
                 Drive.Files.List request = mService.files().list();
 
                 // Trashed children are excluded so deleted backups are not restored.
-                FileList files = request.setQ("'" + folderId + "' in parents" + " and trashed=false").execute();
-
-                result.addAll(files.getFiles());
-                request.setPageToken(files.getNextPageToken());
+                request.setQ("'" + folderId + "' in parents" + " and trashed=false");
+                do {
+                    FileList files = request.execute();
+                    result.addAll(files.getFiles());
+                    request.setPageToken(files.getNextPageToken());
+                } while (request.getPageToken() != null);
 
                 for (File fileInfo : result) {
 
@@ -380,11 +382,12 @@ public class GoogleDriveActivity extends Activity {
                                     String filePath = this.getDatabasePath(BACKUP_DBNAME).getPath();
                                     CountDownUtils.v("Downloaded File : " + filePath);
                                     java.io.File file = new java.io.File(filePath);
-                                    OutputStream outputStream = new FileOutputStream(file);
-                                    Drive.Files.Get get = mService.files().get(fileInfo.getId());
-                                    MediaHttpDownloader downloader = get.getMediaHttpDownloader();
-                                    downloader.setProgressListener(new CustomProgressListener());
-                                    get.executeMediaAndDownloadTo(outputStream);
+                                    try (OutputStream outputStream = new FileOutputStream(file)) {
+                                        Drive.Files.Get get = mService.files().get(fileInfo.getId());
+                                        MediaHttpDownloader downloader = get.getMediaHttpDownloader();
+                                        downloader.setProgressListener(new CustomProgressListener());
+                                        get.executeMediaAndDownloadTo(outputStream);
+                                    }
                                 }
                             } catch (FileNotFoundException fnfe) {
                                 fnfe.printStackTrace();
@@ -392,6 +395,7 @@ public class GoogleDriveActivity extends Activity {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 CountDownUtils.v("Exception : " + e.getMessage());
+                                return false;
                             }
                         } else {
                             try {
@@ -408,23 +412,28 @@ public class GoogleDriveActivity extends Activity {
                                     continue;
                                 }
                                 CountDownUtils.v("Downloaded File : " + filePath);
-                                OutputStream outputStream = new FileOutputStream(filePath);
-                                Drive.Files.Get get = mService.files().get(fileInfo.getId());
-                                MediaHttpDownloader downloader = get.getMediaHttpDownloader();
-                                downloader.setProgressListener(new CustomProgressListener());
-                                get.executeMediaAndDownloadTo(outputStream);
+                                try (OutputStream outputStream = new FileOutputStream(filePath)) {
+                                    Drive.Files.Get get = mService.files().get(fileInfo.getId());
+                                    MediaHttpDownloader downloader = get.getMediaHttpDownloader();
+                                    downloader.setProgressListener(new CustomProgressListener());
+                                    get.executeMediaAndDownloadTo(outputStream);
+                                }
                             } catch (FileNotFoundException fnfe) {
                                 fnfe.printStackTrace();
                                 CountDownUtils.v("FileNotFoundException : " + fnfe.getMessage());
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 CountDownUtils.v("Exception : " + e.getMessage());
+                                return false;
                             }
                         }
                     }
                 }
             }
             return true;
+        } catch (UserRecoverableAuthIOException e) {
+            // Passed on, so the task asks for consent as backup does.
+            throw e;
         } catch (IOException e) {
             CountDownUtils.v("An error occurred: " + e);
             return false;
@@ -507,10 +516,13 @@ public class GoogleDriveActivity extends Activity {
                     } while (pageToken != null);
 
                     if (folderId != null) {
-                        // The previous backup folder is removed before getBackup creates a fresh
-                        // one. If the delete throws, no new backup is made.
+                        // The previous backup folder is removed only after getBackup has made a
+                        // complete fresh one, so a failed backup keeps it.
+                        if (!getBackup(mService)) {
+                            return false;
+                        }
                         mService.files().delete(folderId).execute();
-                        return getBackup(mService);
+                        return true;
                     } else {
                         return getBackup(mService);
                     }
@@ -521,19 +533,26 @@ public class GoogleDriveActivity extends Activity {
                     CountDownUtils.v("Exception : " + e);
                     mLastError = e;
                     // Cancelling makes onCancelled run instead of onPostExecute, so recoverable
-                    // auth and Play Services errors can be handled there. Restore never cancels.
+                    // auth and Play Services errors can be handled there. Restore cancels only
+                    // for a recoverable auth error.
                     cancel(true);
                     return false;
                 }
             } else {
-                return getDriveContents(mService);
+                try {
+                    return getDriveContents(mService);
+                } catch (UserRecoverableAuthIOException e) {
+                    mLastError = e;
+                    cancel(true);
+                    return false;
+                }
             }
         }
 
         @Override
         protected void onPostExecute(Boolean output) {
             // This runs on the UI thread with the background result.
-            mProgress.hide();
+            mProgress.dismiss();
             if (isBackup) {
                 if (output)
                     Toast.makeText(GoogleDriveActivity.this, "Backup Successfully", Toast.LENGTH_LONG).show();
@@ -558,7 +577,7 @@ public class GoogleDriveActivity extends Activity {
         protected void onCancelled() {
             // The activity is not finished here. This keeps it alive to receive the authorization
             // or Play Services result and retry.
-            mProgress.hide();
+            mProgress.dismiss();
             if (mLastError != null) {
                 if (mLastError instanceof GooglePlayServicesAvailabilityIOException) {
                     showGooglePlayServicesAvailabilityErrorDialog(

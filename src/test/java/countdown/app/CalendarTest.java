@@ -51,7 +51,7 @@ import countdown.app.utils.CountDownUtils;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
-    /** The device calendar: Events and Reminders in memory, queried with the caller's SQL. */
+    /** The device calendar: Events and Reminders in memory, queried with the caller's SQL; writes need WRITE_CALENDAR. */
     public static class FakeCalendar extends ContentProvider {
         static SQLiteDatabase db;
 
@@ -76,11 +76,13 @@ public class CalendarTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            getContext().enforceCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR, null);
             return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            getContext().enforceCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR, null);
             return db.update(table(uri), values, "_id = ?", new String[]{uri.getLastPathSegment()});
         }
 
@@ -373,5 +375,14 @@ public class CalendarTest {
         CalendarEvents.addCalenderEvent(app, model);
         assertEquals(1, DatabaseUtils.queryNumEntries(FakeCalendar.db, "Events"));
         assertEquals("Renamed", DatabaseUtils.stringForQuery(FakeCalendar.db, "SELECT title FROM Events", null));
+    }
+
+    // Reading allowed, writing refused: saving to the calendar writes nothing and does not crash
+    @Test
+    public void addCalenderEventWithoutWritePermissionWritesNothing() {
+        AppStart.mainScreen();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CALENDAR);
+        CalendarEvents.addCalenderEvent(app, CountDownUtils.getEventList().get(0));
+        assertEquals(0, DatabaseUtils.queryNumEntries(FakeCalendar.db, "Events"));
     }
 }

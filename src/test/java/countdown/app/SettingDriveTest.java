@@ -150,6 +150,19 @@ public class SettingDriveTest {
     }
 
     @Test
+    public void failedBackupKeepsThePreviousBackup() throws Exception {
+        MainActivity main = AppStart.mainScreen().get();
+        startDrive(database().length() + new File(CountDownUtils.getDefaultImage()).length() + 4096);
+        assertEquals("Backup Successfully", runDrive(main, R.id.backup_textview));
+        byte[] backedUpDatabase = backedUp("event_countdown.db").content;
+
+        // Drive is nearly full, so the next backup with a new photo is refused part way
+        Files.write(photo("trip.jpg").toPath(), new byte[8192]);
+        assertEquals("Something went wrong, please try again later", runDrive(main, R.id.backup_textview));
+        assertArrayEquals(backedUpDatabase, backedUp("event_countdown.db").content);
+    }
+
+    @Test
     public void restoreBringsBackDatabaseAndPhotosAndShowsTheEvents() throws Exception {
         startDrive(-1);
         saveEvent(System.currentTimeMillis() + 3600000L, "Party");

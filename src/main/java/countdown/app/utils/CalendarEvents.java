@@ -106,6 +106,7 @@ public class CalendarEvents {
 
                         break;
                     }
+                    cursor.close();
 
                     CalendarEventModel events = new CalendarEventModel(eventId, eventName, eventBeginDate, eventStartDate, eventEndDate, calendarId, remiderTime);
                     // The key is the start date as "dd/MM/yyyy" in the default time zone, so all
@@ -121,6 +122,7 @@ public class CalendarEvents {
 
                 } while (eventCursor.moveToNext());
             }
+            eventCursor.close();
 
 
         }
@@ -149,7 +151,7 @@ public class CalendarEvents {
      */
     public static void addCalenderEvent(Context context, CountDownEventModel model) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             ContentResolver cr = context.getContentResolver();
             ContentValues event = new ContentValues();
             if (model != null) {
@@ -251,6 +253,7 @@ public class CalendarEvents {
                             // The event no longer exists in the calendar
                             CountDownUtils.getDataBaseHelper().deleteCountDownEventModel(model);
                         }
+                        eventCursor.close();
                     }
                 }
             }
