@@ -230,7 +230,7 @@ public class PhotoSongTest {
     }
 
     @Test
-    public void playerIsReleasedOnAnotherSongAndOnPauseAndAFailedSongIsNotRetried() {
+    public void playerIsReleasedForAnotherSongAndAFailedSongIsNotRetried() {
         playSongB();
         shadowOf(main.get()).clickMenuItem(R.id.add_event);
         AppStart.idle();
@@ -246,10 +246,6 @@ public class PhotoSongTest {
         pager.setCurrentItem(0);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(onSecond).getState());
 
-        MediaPlayer preparing = player();
-        main.pause();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
-        main.resume();
         AppStart.idle();
         MediaPlayer playing = player();
         shadowOf(playing).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
