@@ -765,7 +765,7 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                 FragmentDrawer.updateDrawer();
                 // Keys of the form "widget_<appWidgetId>" hold the JSON of the event a widget
                 // shows. Boolean entries are skipped, and only String values are parsed.
-                SharedPreferences settings = getSharedPreferences("CountDownPreference", 0);
+                SharedPreferences settings = getSharedPreferences("CountDownPreference", MODE_PRIVATE);
                 Map<String, ?> m = settings.getAll();
                 for (Map.Entry<String, ?> entry : m.entrySet())
                 {
@@ -873,7 +873,7 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                                 alarmManager.cancel(displayIntent);
                             }
 
-                            SharedPreferences settings = getSharedPreferences("CountDownPreference", 0);
+                            SharedPreferences settings = getSharedPreferences("CountDownPreference", MODE_PRIVATE);
                             Map<String, ?> m = settings.getAll();
                             for (Map.Entry<String, ?> entry : m.entrySet())
                             {

@@ -57,7 +57,7 @@ public class PinnedSectionListAdapter extends ArrayAdapter<CalendarItemModel> im
             Iterator iterator = mEventMap.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                CalendarItemModel section = new CalendarItemModel(1, key, null);
+                CalendarItemModel section = new CalendarItemModel(CalendarItemModel.SECTION, key, null);
                 section.sectionPosition = sectionPosition;
                 // listPosition counts headers and events together. Two keys with two events each
                 // give header 0, events 1 and 2, header 3, events 4 and 5.
@@ -70,7 +70,7 @@ public class PinnedSectionListAdapter extends ArrayAdapter<CalendarItemModel> im
                     Iterator<CalendarEventModel> iterator1 = eventList.iterator();
                     while (iterator1.hasNext()) {
                         CalendarEventModel model = iterator1.next();
-                        CalendarItemModel item = new CalendarItemModel(0, model.getEventName(), model);
+                        CalendarItemModel item = new CalendarItemModel(CalendarItemModel.ITEM, model.getEventName(), model);
                         item.sectionPosition = sectionPosition;
                         item.listPosition = listPosition++;
                         add(item);
@@ -100,7 +100,7 @@ public class PinnedSectionListAdapter extends ArrayAdapter<CalendarItemModel> im
         view.setText(item.getItemName());
         // Headers cycle through the four colours by section index; section 5 gives 5 % 4 = 1, the
         // orange entry.
-        if (item.getItemType() == 1) {
+        if (item.getItemType() == CalendarItemModel.SECTION) {
             view.setBackgroundColor(ContextCompat.getColor(mContext, (COLORS[item.sectionPosition % COLORS.length])));
         }
         return view;
@@ -119,6 +119,6 @@ public class PinnedSectionListAdapter extends ArrayAdapter<CalendarItemModel> im
 
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        return viewType == 1;
+        return viewType == CalendarItemModel.SECTION;
     }
 }

@@ -598,9 +598,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             categoryName = categoryName.replace("\'", "/-/");
         }
         values.put(KEY_CATEGORY_NAME, categoryName);
-        // KEY_PHOTO_EVENT_ID is the column name "EventId", which is also the category table's
-        // event column, so this fills that column.
-        values.put(KEY_PHOTO_EVENT_ID, eventId);
+        values.put(KEY_CATEGORY_EVENT_ID, eventId);
 
         long rowID = db.insert(TABLE_EVENT_CATEGORY, null, values);
         if (rowID > 0) {
@@ -686,9 +684,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             phraseName = phraseName.replace("\'", "/-/");
         }
         values.put(KEY_PHRASE_NAME, phraseName.trim());
-        // As in insertEventCategory, "EventId" is also the phrase table's event column.
-        values.put(KEY_PHOTO_EVENT_ID, eventId);
-        String selectQuery = "SELECT  * FROM " + TABLE_EVENT_PHRASE + " WHERE " + KEY_PHOTO_EVENT_ID + " = " + eventId +
+        values.put(KEY_PHARSE_EVENT_ID, eventId);
+        String selectQuery = "SELECT  * FROM " + TABLE_EVENT_PHRASE + " WHERE " + KEY_PHARSE_EVENT_ID + " = " + eventId +
                 " AND " + KEY_PHRASE_NAME + " = " + "'" + phraseName.trim() + "'";
         Cursor c = db.rawQuery(selectQuery, null);
         long rowID = 0;

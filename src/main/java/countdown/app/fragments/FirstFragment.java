@@ -160,7 +160,7 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 			public void onResourceReady(Bitmap resource,GlideAnimation<? super Bitmap> glideAnimation) {
 				Drawable drawable=new BitmapDrawable(resource);
 				// setBackground needs API 16, so below that the loaded image is not shown.
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					mMainRL.setBackground(drawable);					
 			}
 		});		
@@ -455,7 +455,7 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 						@Override
 						public void onResourceReady(Bitmap resource,GlideAnimation<? super Bitmap> glideAnimation) {
 							Drawable drawable=new BitmapDrawable(resource);
-							if (Build.VERSION.SDK_INT >= 16)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							  mAnimationDrawable.addFrame(drawable, 5000);
 						}
 					});
