@@ -536,9 +536,9 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void DateTimeSet(Date date)
     {
-        DateTime mDateTime = new DateTime(date);
-        CountDownUtils.v("Date and Time selected: " + mDateTime.getDateString());
-        mDateTimeTV.setText(mDateTime.getDateString());
+        DateTime dateTime = new DateTime(date);
+        CountDownUtils.v("Date and Time selected: " + dateTime.getDateString());
+        mDateTimeTV.setText(dateTime.getDateString());
         mEventDateTime = date.getTime();
     }
 
@@ -1316,10 +1316,10 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
         LinearLayout addPhraseLL = (LinearLayout) dialog.findViewById(R.id.add_phrase_layout);
         // Reuses the phrase layout, so its add row is hidden.
         addPhraseLL.setVisibility(View.GONE);
-        final ListView categoryLV = (ListView) dialog.findViewById(R.id.item_listview);
+        final ListView heartbeatLV = (ListView) dialog.findViewById(R.id.item_listview);
         final ArrayAdapter<Integer> adapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_list_item_single_choice, heartbeatList);
-        categoryLV.setAdapter(adapter);
-        categoryLV.setItemChecked(selectedIndex, true);
+        heartbeatLV.setAdapter(adapter);
+        heartbeatLV.setItemChecked(selectedIndex, true);
         Button cancelBtn = (Button) dialog.findViewById(R.id.cancel_button);
         cancelBtn.setOnClickListener(new View.OnClickListener()
         {
@@ -1330,7 +1330,7 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        categoryLV.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        heartbeatLV.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)

@@ -54,7 +54,7 @@ public class FontAndColorActivity extends AppCompatActivity {
      */
     private CountDownEventModel mEventModel = EditEventActivity.sEventModel;
     private Handler mHandler = new Handler();
-    private Calendar mLocalCalendar1 = null;
+    private Calendar mEventCalendar = null;
     private DecimalFormat mDecimalFormat = new DecimalFormat("###,###,###,###,##0");
     private static RelativeLayout mTimerRL;
     private static TextView mYearTV = null, mMonthTV = null, mWeekTV = null, mDayTV = null, mHoursTV = null, mMinuteTV = null, mSecondTV = null, mHearbeatTV = null, mEventPhraseTV = null;
@@ -384,16 +384,16 @@ public class FontAndColorActivity extends AppCompatActivity {
     }
 
     private void generateTimer() {
-        mLocalCalendar1 = Calendar.getInstance();
+        mEventCalendar = Calendar.getInstance();
         // getEventDate must hold epoch milliseconds as a decimal string, or Long.parseLong throws.
-        mLocalCalendar1.setTimeInMillis( Long.parseLong( mEventModel.getEventDate() ) );
+        mEventCalendar.setTimeInMillis( Long.parseLong( mEventModel.getEventDate() ) );
         // The first tick runs one second from now, so the unit labels keep their layout text until
         // then.
         mHandler.postDelayed(runnable, 1000);
-        Calendar localCalendar2 = Calendar.getInstance();
+        Calendar nowCalendar = Calendar.getInstance();
         // The until/since wording is chosen once here. It does not change if the event time passes
         // while the screen is open.
-        if( mLocalCalendar1.after( localCalendar2 ) ) {
+        if( mEventCalendar.after( nowCalendar ) ) {
             mEventPhraseTV.setText(getString( R.string.until_event ) + " " +  mEventModel.getEventPhrase().toLowerCase());
         }
         else {
@@ -405,16 +405,15 @@ public class FontAndColorActivity extends AppCompatActivity {
         public void run() {
 
             boolean isYearVisible = false, isMonthVisible = false, isWeekVisible = false, isDayVisible = false, isHoursVisible = false, isMinuteVisible = false, isSecondsVisible = false, isHeartbeatVisible = false;
-            Calendar localCalendar2 = Calendar.getInstance();
-            LocalDateTime localDateTime1 = LocalDateTime.fromCalendarFields( localCalendar2 );
-            LocalDateTime localDateTime2 = LocalDateTime.fromCalendarFields(mLocalCalendar1);
-            Date date1 = localDateTime1.toDateTime().toDate();
-            Date date2 = localDateTime2.toDateTime().toDate();
-            // The names are crossed: dateTime1 holds the event time and dateTime2 holds the
-            // current time. Every "between" call below therefore measures from now to the event,
-            // which is positive before the event and negative after it.
-            DateTime dateTime1 = new DateTime( date2.getTime() );
-            DateTime dateTime2 = new DateTime( date1.getTime() );
+            Calendar nowCalendar = Calendar.getInstance();
+            LocalDateTime nowLocalDateTime = LocalDateTime.fromCalendarFields( nowCalendar );
+            LocalDateTime eventLocalDateTime = LocalDateTime.fromCalendarFields(mEventCalendar);
+            Date nowDate = nowLocalDateTime.toDateTime().toDate();
+            Date eventDate = eventLocalDateTime.toDateTime().toDate();
+            // Every "between" call below measures from now to the event, which is positive before
+            // the event and negative after it.
+            DateTime eventDateTime = new DateTime( eventDate.getTime() );
+            DateTime nowDateTime = new DateTime( nowDate.getTime() );
 
             if( mEventModel.getIsYearVisible() == 1) {
                 isYearVisible = true;
@@ -446,11 +445,11 @@ public class FontAndColorActivity extends AppCompatActivity {
             // example, with an event 1 year, 2 months and 3 days ahead and months hidden, years
             // shows 1 and days shows the roughly 62 days of those two months plus 3.
             int years = 0, months = 0, weeks = 0, days = 0, hours = 0, minutes = 0, seconds = 0;
-            DateTime newDate = dateTime1;
+            DateTime newDate = eventDateTime;
 
             if( isYearVisible )
             {
-                years = Years.yearsBetween(dateTime2, newDate).getYears();
+                years = Years.yearsBetween(nowDateTime, newDate).getYears();
                 newDate = newDate.minusYears( years );
                 // Past events give negative counts, so only the magnitude is shown. The text does
                 // not say whether the event is ahead or behind; the phrase line carries that.
@@ -458,37 +457,37 @@ public class FontAndColorActivity extends AppCompatActivity {
             }
             if( isMonthVisible )
             {
-                months = Months.monthsBetween(dateTime2, newDate).getMonths();
+                months = Months.monthsBetween(nowDateTime, newDate).getMonths();
                 newDate = newDate.minusMonths( months );
                 if( months < 0 ) mMonthTV.setText( "" + (-months) ); else mMonthTV.setText( months + "" );
             }
             if( isWeekVisible )
             {
-                weeks = Weeks.weeksBetween(dateTime2, newDate).getWeeks();
+                weeks = Weeks.weeksBetween(nowDateTime, newDate).getWeeks();
                 newDate = newDate.minusWeeks( weeks );
                 if( weeks < 0 ) mWeekTV.setText( "" + (-weeks) ); else mWeekTV.setText( weeks + "" );
             }
             if( isDayVisible )
             {
-                days = Days.daysBetween( dateTime2, newDate).getDays();
+                days = Days.daysBetween( nowDateTime, newDate).getDays();
                 newDate = newDate.minusDays( days );
                 if( days < 0 ) mDayTV.setText( "" + (-days) ); else mDayTV.setText( days + "" );
             }
             if( isHoursVisible )
             {
-                hours = Hours.hoursBetween( dateTime2, newDate).getHours();
+                hours = Hours.hoursBetween( nowDateTime, newDate).getHours();
                 newDate = newDate.minusHours( hours );
                 if( hours < 0 ) mHoursTV.setText( "" + (-hours) ); else mHoursTV.setText( hours + "" );
             }
             if( isMinuteVisible )
             {
-                minutes = Minutes.minutesBetween( dateTime2, newDate).getMinutes();
+                minutes = Minutes.minutesBetween( nowDateTime, newDate).getMinutes();
                 newDate = newDate.minusMinutes( minutes );
                 if( minutes < 0 ) mMinuteTV.setText( "" + (-minutes) ); else mMinuteTV.setText( minutes + "" );
             }
             if( isSecondsVisible )
             {
-                seconds = Seconds.secondsBetween( dateTime2, newDate).getSeconds();
+                seconds = Seconds.secondsBetween( nowDateTime, newDate).getSeconds();
                 newDate = newDate.minusSeconds( seconds );
                 if( seconds < 0 ) mSecondTV.setText( "" + ( -seconds ) ); else mSecondTV.setText( seconds + "" );
             }
@@ -496,7 +495,7 @@ public class FontAndColorActivity extends AppCompatActivity {
             {
                 // This counts only the seconds not already taken by the visible units above, not
                 // the full span to the event.
-                seconds = Seconds.secondsBetween( dateTime2, newDate).getSeconds();
+                seconds = Seconds.secondsBetween( nowDateTime, newDate).getSeconds();
                 // getEventHeartbeat is read as beats per minute, so it is divided by 60 to get
                 // beats per second. For example, 72 gives 1.2 per second, and 100 seconds gives
                 // 120 beats.

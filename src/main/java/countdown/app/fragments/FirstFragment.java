@@ -59,7 +59,7 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 	public CountDownEventModel mEventModel;
 	public static int mAnimationSelectedItemPosition=-1;
 	private Handler mHandler=new Handler();
-	private Calendar mLocalCalendar1=null;
+	private Calendar mEventCalendar=null;
 	private int _xDelta;
 	private int _yDelta;
 	int count=0;
@@ -486,12 +486,12 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 	 */
 	private void generateTimer()
 	{
-		mLocalCalendar1 = Calendar.getInstance();
-		mLocalCalendar1.setTimeInMillis(Long.parseLong(mEventModel.getEventDate()));
+		mEventCalendar = Calendar.getInstance();
+		mEventCalendar.setTimeInMillis(Long.parseLong(mEventModel.getEventDate()));
 		mHandler.postDelayed(runnable,1000);
 		
 		Calendar currentCalendar=Calendar.getInstance();
-		if(mLocalCalendar1.after(currentCalendar))
+		if(mEventCalendar.after(currentCalendar))
 		{
 		  mEventPhraseTV.setText(getString(R.string.until_event)+" "+mEventModel.getEventPhrase().toLowerCase());
 		}
@@ -513,13 +513,13 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 		   Calendar localCalendar=Calendar.getInstance();
 		   // Both instants go through LocalDateTime and back in the default zone, so the
 		   // difference uses wall-clock fields.
-		   LocalDateTime localLocalDateTime = LocalDateTime.fromCalendarFields(localCalendar);
-		   LocalDateTime event1LocalDateTime = LocalDateTime.fromCalendarFields(mLocalCalendar1);
+		   LocalDateTime nowLocalDateTime = LocalDateTime.fromCalendarFields(localCalendar);
+		   LocalDateTime eventLocalDateTime = LocalDateTime.fromCalendarFields(mEventCalendar);
 		
-		   Date localDate = localLocalDateTime.toDateTime().toDate();
-		   Date date1 = event1LocalDateTime.toDateTime().toDate();		
-		   DateTime dateTime2=new DateTime(date1.getTime());
-		   DateTime dateTime1 = new DateTime(localDate.getTime());
+		   Date nowDate = nowLocalDateTime.toDateTime().toDate();
+		   Date eventDate = eventLocalDateTime.toDateTime().toDate();		
+		   DateTime eventDateTime=new DateTime(eventDate.getTime());
+		   DateTime nowDateTime = new DateTime(nowDate.getTime());
 		   
 		   boolean isYear=false;
 		   boolean isMonth=false;
@@ -584,8 +584,8 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 		// reads 14.
 		if(isYear)
 		{
-		 year=Years.yearsBetween(dateTime1,dateTime2).getYears();
-		 dateTime2=dateTime2.minusYears(year);
+		 year=Years.yearsBetween(nowDateTime,eventDateTime).getYears();
+		 eventDateTime=eventDateTime.minusYears(year);
 		 // The Joda counts are negative once the event has passed; the absolute value is shown, so
 		 // the same display counts up after the event.
 		 if(year<0)
@@ -595,8 +595,8 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 		}
 		if(isMonth)
 		{
-		 months=Months.monthsBetween(dateTime1,dateTime2).getMonths();
-		 dateTime2=dateTime2.minusMonths(months);		
+		 months=Months.monthsBetween(nowDateTime,eventDateTime).getMonths();
+		 eventDateTime=eventDateTime.minusMonths(months);		
 		 if(months<0)
 		 mMonthTV.setText(""+(-months));
 		 else
@@ -605,8 +605,8 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 		
 		if(isWeeks)
 		{
-			int week=Weeks.weeksBetween(dateTime1,dateTime2).getWeeks();
-		    dateTime2=dateTime2.minusWeeks(week);
+			int week=Weeks.weeksBetween(nowDateTime,eventDateTime).getWeeks();
+		    eventDateTime=eventDateTime.minusWeeks(week);
 		    if(week<0)
 		      mWeekTV.setText(""+(-week));
 		    else
@@ -615,8 +615,8 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 		
 		 if(isDays)
 		 {
-		    days=Days.daysBetween(dateTime1,dateTime2).getDays();	
-		    dateTime2=dateTime2.minusDays(days);
+		    days=Days.daysBetween(nowDateTime,eventDateTime).getDays();	
+		    eventDateTime=eventDateTime.minusDays(days);
 		    if(days<0)
 		       mDayTV.setText(""+(-days));
 		    else
@@ -625,8 +625,8 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 		 
 		 if(isHours)
 		 {
-		    hours=Hours.hoursBetween(dateTime1,dateTime2).getHours();	
-            dateTime2=dateTime2.minusHours(hours);
+		    hours=Hours.hoursBetween(nowDateTime,eventDateTime).getHours();	
+            eventDateTime=eventDateTime.minusHours(hours);
             if(hours<0)
                mHoursTV.setText(""+(-hours));
             else
@@ -635,8 +635,8 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 		
 		 if(isMinutes)
 		 {
-		    minutes=Minutes.minutesBetween(dateTime1,dateTime2).getMinutes();
-		    dateTime2=dateTime2.minusMinutes(minutes);
+		    minutes=Minutes.minutesBetween(nowDateTime,eventDateTime).getMinutes();
+		    eventDateTime=eventDateTime.minusMinutes(minutes);
 		    if(minutes<0)
 		         mMinuteTV.setText(""+(-minutes));
 		    else
@@ -644,8 +644,8 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 		 }
 		 if(isSecond)
 		 {
-		   seconds=Seconds.secondsBetween(dateTime1,dateTime2).getSeconds();
-		   dateTime2=dateTime2.minusSeconds(seconds);
+		   seconds=Seconds.secondsBetween(nowDateTime,eventDateTime).getSeconds();
+		   eventDateTime=eventDateTime.minusSeconds(seconds);
 		   if(seconds<0)
 		      mSecondTV.setText(""+(-seconds));
 		   else
@@ -656,7 +656,7 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 		 // per-minute rate divided by 60. At 72 per minute over 3600 seconds, that gives 4320.
 		 if(isHeartbeat)
 		 {
-			seconds=Seconds.secondsBetween(dateTime1,dateTime2).getSeconds();			
+			seconds=Seconds.secondsBetween(nowDateTime,eventDateTime).getSeconds();			
 			double heart= (double)mEventModel.getEventHeartbeat()/60;	
 		    double totalHeartbeat= (double)seconds*heart;
 			if(totalHeartbeat<0)
@@ -671,7 +671,7 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
 		if(year==0&&months==0&&days==0&&
 			  hours==0&&minutes==0&&seconds==0)
 		{
-		 if(mLocalCalendar1.after(localCalendar))
+		 if(mEventCalendar.after(localCalendar))
 		 {
 		  mEventPhraseTV.setText(getString(R.string.until_event)+" "+mEventModel.getEventPhrase().toLowerCase());
 		 }

@@ -331,16 +331,16 @@ public class CountDownEventModel{
 		return mIsRandom;
 	}
 
-	public void setSlideShow(int isday){
-		this.mIsSlideShow = isday;
+	public void setSlideShow(int isSlideShow){
+		this.mIsSlideShow = isSlideShow;
 	}
 
 	public int getIsSlideShow(){
 		return this.mIsSlideShow;
 	}
 
-	public void setRemider(String days){
-		this.mReminder = days;
+	public void setRemider(String reminder){
+		this.mReminder = reminder;
 	}
 
 	public String getRemider(){

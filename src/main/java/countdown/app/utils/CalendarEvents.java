@@ -108,15 +108,15 @@ public class CalendarEvents {
                     }
                     cursor.close();
 
-                    CalendarEventModel events = new CalendarEventModel(eventId, eventName, eventBeginDate, eventStartDate, eventEndDate, calendarId, remiderTime);
+                    CalendarEventModel event = new CalendarEventModel(eventId, eventName, eventBeginDate, eventStartDate, eventEndDate, calendarId, remiderTime);
                     // The key is the start date as "dd/MM/yyyy" in the default time zone, so all
                     // events starting on the same local day share one list.
                     if (mCalendarEventMap.containsKey(eventStartDate)) {
                         List<CalendarEventModel> list = mCalendarEventMap.get(eventStartDate);
-                        list.add(events);
+                        list.add(event);
                     } else {
                         List<CalendarEventModel> list = new ArrayList<>();
-                        list.add(events);
+                        list.add(event);
                         mCalendarEventMap.put(eventStartDate, list);
                     }
 
