@@ -793,8 +793,7 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                             if (model.getEventId() == sEventModel.getEventId())
                             {
                                 SharedPreferences.Editor editor = settings.edit();
-                                Gson gson1 = new Gson();
-                                String json = gson1.toJson(sEventModel);
+                                String json = gson.toJson(sEventModel);
                                 editor.putString(entry.getKey(), json);
                                 editor.commit();
                                 // For example, the key "widget_37" gives widget id 37.
@@ -894,8 +893,7 @@ public class EditEventActivity extends AppCompatActivity implements View.OnClick
                                         CountDownEventModel randomModel = modelList.get(index);
 
                                         SharedPreferences.Editor editor = settings.edit();
-                                        Gson gson1 = new Gson();
-                                        String json = gson1.toJson(randomModel);
+                                        String json = gson.toJson(randomModel);
                                         editor.putString(entry.getKey(), json);
                                         editor.commit();
 

@@ -583,9 +583,7 @@ public class MainActivity extends AppCompatActivity
 
         // The bottom 100 pixels are cut from the screenshot, so a 1080x1920 screen yields a
         // 1080x1820 image; the window must be taller than 100 pixels or createBitmap throws.
-        Bitmap resizeBmp = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight() - 100);
-
-        mSSBitmap = resizeBmp;
+        mSSBitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight() - 100);
 
         shareIM.setImageBitmap(mSSBitmap);
 

@@ -80,7 +80,7 @@ public class FirstFragment extends Fragment implements View.OnTouchListener{
     		// Reads back the JSON written under "saved_event"; the key must match
     		// onSaveInstanceState.
     		String eventModel=savedInstanceState.getString("saved_event");
-    		mEventModel=(CountDownEventModel) new Gson().fromJson(eventModel,CountDownEventModel.class);
+    		mEventModel=new Gson().fromJson(eventModel,CountDownEventModel.class);
     	}
 		 if(mEventModel!=null)
 		 {
